@@ -1,0 +1,5 @@
+package runtime
+
+abstract class UiTask {
+    abstract fun run()
+}
