@@ -58,7 +58,7 @@ class Launch {
                 if (dialog is AlertDialog) {
                     println("  title: " + shadowOf(dialog).title)
                     println("  message: " + shadowOf(dialog).message)
-                    shadowOf(dialog).items?.forEach { println("  item: $it") }
+                    runCatching { shadowOf(dialog).items }.getOrNull()?.forEach { println("  item: $it") }
                 }
                 dialog.window?.decorView?.let { v -> texts(v).forEach { println("  $it") } }
             }

@@ -3,13 +3,13 @@ package app.guide
 import android.app.AlertDialog
 import android.content.DialogInterface
 import app.landscape.MainFragment
-import core.Clock
+import timing.TimeUtil
 import core.Logger
 import dialogs.OptionDialog
 import guides.DialogGuide
 import locale.Localizer
-import main.App
-import report.ErrorReporter
+import host.App
+import analytics.ErrorReporter
 import rs.lib.mp.event.EventListener
 import store.ChoiceResult
 import store.LandscapeStore
@@ -38,9 +38,9 @@ class LandscapeTrialGuide(host: AndroidGuideController, private val landscapeId:
         if ((trialInfo.trialDaysCounter) == (0)) {
             // Trial is over, reset the trial state
             trialInfo.setTrialTimestamp(0L)
-            trialInfo.setRewardedTrial(false)
+            trialInfo.isRewardedTrial = false
         }
-        val locationManager = App.instance.yoModel.locationManager
+        val locationManager = App.get().model.locationManager
         val mainInfo = checkNotNull(requireController().model.location.mainInfo)
         val cityInfo = mainInfo.resolveCityInfo()
         if (cityInfo.landscapeId == this.landscapeId) {
@@ -51,7 +51,7 @@ class LandscapeTrialGuide(host: AndroidGuideController, private val landscapeId:
             mainInfo.requestDelta().all = true
             mainInfo.apply()
         }
-        val info = locationManager.getGeoLocationInfo()
+        val info = locationManager.geoLocationInfo
         // The geo location keeps its own landscape, so it is checked separately from the main
         // location.
         if (info.landscape == this.landscapeId) {
@@ -79,7 +79,7 @@ class LandscapeTrialGuide(host: AndroidGuideController, private val landscapeId:
                 onTrialOverSelected()
             } else {
                 LandscapeStore.unlock(landscapeInfo, result.value)
-                landscapeInfo.setTrialTimestamp(Clock.now())
+                landscapeInfo.setTrialTimestamp(TimeUtil.now())
                 landscapeInfo.apply()
                 onTrialDone()
             }
@@ -95,21 +95,21 @@ class LandscapeTrialGuide(host: AndroidGuideController, private val landscapeId:
             // Hiding lets the dialog come back if the organizer returns without a choice.
             optionDialog.dialog.hide()
             Logger.debug("notifyTrialIsOver(), before native-window open")
-            mainFragment.onNativeWindowOpen()
-            mainFragment.window.openLandscapeOrganizer(onResult = { result: LandscapeOrganizerResult ->
+            mainFragment.onBeforeNativeWindowOpen()
+            mainFragment.win.openLandscapeOrganizer(onResult = { result: LandscapeOrganizerResult ->
                 if (result.selectedLandscapeId == null) {
                     optionDialog.dialog.show()
                 } else {
                     if (landscapeInfo.trialDaysCounter == 0) {
                         landscapeInfo.setTrialTimestamp(0L)
-                        landscapeInfo.setRewardedTrial(false)
+                        landscapeInfo.isRewardedTrial = false
                     }
                     // Dismissing runs the dismiss action below, which only swaps locations still
                     // set to this landscape.
                     optionDialog.dialog.dismiss()
                 }
 
-                mainFragment.onNativeWindowClosed()
+                mainFragment.onAfterNativePopupClosed()
             }
             )
         }
@@ -126,8 +126,8 @@ class LandscapeTrialGuide(host: AndroidGuideController, private val landscapeId:
         val name: String
         val drawableId: Int
         if (trialInfo.hasManifest) {
-            name = Localizer.translate(checkNotNull(trialInfo.getManifest().name))
-            drawableId = trialInfo.getManifest().drawableId
+            name = Localizer.translate(checkNotNull(trialInfo.manifest.name))
+            drawableId = trialInfo.manifest.drawableId
         } else {
             // A missing manifest is reported, but the dialog still opens with "?" as the name and
             // -1 as the image id.
@@ -145,7 +145,7 @@ class LandscapeTrialGuide(host: AndroidGuideController, private val landscapeId:
         (dialog).setImageId(drawableId)
         (dialog).setTrialDaysCounter(trialInfo.trialDaysCounter)
         (dialog).show { }
-        dialog.onClose.listen(object : EventListener {
+        dialog.onClose.add(object : EventListener<Any?> {
             override fun onEvent(o: Any?) {
                 // A cancelled guide is not finished again when the dialog closes.
                 if (this@LandscapeTrialGuide.isCancelled) {
@@ -162,7 +162,7 @@ class LandscapeTrialGuide(host: AndroidGuideController, private val landscapeId:
         val landscapeInfo = LandscapeInfoCollection.getOrNull(this.landscapeId) as LandscapeInfo
         val name: String
         if (landscapeInfo.hasManifest) {
-            name = Localizer.translate(checkNotNull(landscapeInfo.getManifest().name))
+            name = Localizer.translate(checkNotNull(landscapeInfo.manifest.name))
         } else {
             ErrorReporter.report(IllegalStateException("manifest is not loaded yet, trial dialog skipped"))
             name = "?"

@@ -11,16 +11,16 @@ import androidx.lifecycle.ViewModelProviders
 import app.landscape.MainFragment
 import catalog.CollectionResult
 import catalog.LandscapeItem
-import core.DebugFlags
+import runtime.DebugFlags
 import core.Logger
-import core.UiTask
-import diagnostics.Assertions
+import runtime.UiTask
+import checks.Checks
 import guides.Guide
 import guides.GuideBuilder
 import locale.Localizer
-import main.App
-import report.Analytics
-import report.ErrorReporter
+import host.App
+import analytics.Analytics
+import analytics.ErrorReporter
 import rs.lib.mp.event.EventListener
 import util.Lists
 import yo.app.R
@@ -37,7 +37,7 @@ class NewLandscapesGuide(host: AndroidGuideController) : Guide(host) {
     private var hasNewLandscape = false
     private var selectedId: String? = null
     private var welcomeDialog: Dialog? = null
-    private val selectionListener: EventListener = object : EventListener {
+    private val selectionListener: EventListener<Any?> = object : EventListener<Any?> {
         // Needs viewModel, which is set in onWelcomeShown(). Throws if categoryId matches no
         // listed item. hasNewLandscape is true only for the "newww" category.
         fun onCollectionSelected(result: CollectionResult?) {
@@ -61,11 +61,11 @@ class NewLandscapesGuide(host: AndroidGuideController) : Guide(host) {
     }
 
     private val itemsListener =
-        object : EventListener {
+        object : EventListener<Any?> {
             fun onItemsChanged(items: List<*>?) {
                 val list = checkNotNull(items)
                 if (!this@NewLandscapesGuide.getReportEmptyValue()) {
-                    Assertions.check(list.isEmpty(), "No new items found")
+                    Checks.checkArgument(list.isNotEmpty(), "No new items found")
                 }
 
                 // An empty list closes the welcome dialog, and its dismiss listener then finishes
@@ -142,7 +142,7 @@ class NewLandscapesGuide(host: AndroidGuideController) : Guide(host) {
         }
         val fragment = m.findFragmentById(R.id.fragment_container)
         if (fragment != null) {
-            m.beginTransaction().o(fragment).i()
+            m.beginTransaction().remove(fragment).commitAllowingStateLoss()
         }
         // Throws if the dialog is dismissed before onWelcomeShown() set the view model.
         val r = checkNotNull(this.viewModel)
@@ -189,18 +189,18 @@ class NewLandscapesGuide(host: AndroidGuideController) : Guide(host) {
     }
 
     private fun showLandscapeCollection() {
-        val b = (this.controller as AndroidGuideController).mainFragment.window
-        val locationManager = App.instance.yoModel.locationManager
+        val b = (this.controller as AndroidGuideController).mainFragment.win
+        val locationManager = App.get().model.locationManager
         // Runs on the UI thread only when home is not already selected. It is skipped if the guide
         // has finished by then.
-        if (locationManager.getSelectedId() != "#home") {
-            b.threadController.post(object : UiTask {
+        if (locationManager.selectedId != "#home") {
+            b.glThread.post(object : UiTask() {
                 override fun run() {
                     if (this@NewLandscapesGuide.isFinished) {
                         return
                     }
 
-                    b.selectLocation("#home", true)
+                    locationManager.selectLocation("#home", true)
                 }
             }
             )
@@ -211,7 +211,7 @@ class NewLandscapesGuide(host: AndroidGuideController) : Guide(host) {
         taskB.setTitle(Localizer.translate("New landscapes added"))
         taskB.setSelectedLandscapeId(this.selectedId)
         taskB.setNewLandscapeSelected(this.hasNewLandscape)
-        taskB.onFinish.subscribe(object : EventListener {
+        taskB.onFinish.add(object : EventListener<Any?> {
             override fun onEvent(o: Any?) {
                 // Location changes are applied once the collection guide finishes.
                 locationManager.apply()

@@ -5,8 +5,8 @@ import core.Logger
 import dialogs.NotificationSettingsDialog
 import guides.Guide
 import locale.Localizer
-import main.App
-import permission.PermissionCallback
+import host.App
+import permissions.PermissionCallback
 import popup.GuideDialog
 import yo.lib.mp.model.options.GeneralOptions
 
@@ -32,7 +32,7 @@ class NotificationPermissionGuide(controller: AndroidGuideController) : Guide(co
 
             val resultCode = grantResults[0]
             Logger.debug("onPostNotificationPermissionCallback(), resultCode=" + resultCode)
-            val service = App.instance.serviceController
+            val service = App.get().serviceController
             if (service != null) {
                 service.update()
             }
@@ -49,7 +49,7 @@ class NotificationPermissionGuide(controller: AndroidGuideController) : Guide(co
 
     private fun showNotificationSettings() {
         val activity = (controller as AndroidGuideController).mainFragment.requireActivity()
-        NotificationSettingsDialog(activity)
+        NotificationSettingsDialog(activity).show()
     }
 
     override fun launch() {
@@ -73,7 +73,7 @@ class NotificationPermissionGuide(controller: AndroidGuideController) : Guide(co
     fun requestNotificationPermission() {
         // Recorded before the request, so it stays set even if no result ever arrives.
         GeneralOptions.notificationPermissionRequested = true
-        (controller as AndroidGuideController).mainFragment.permissionController.requestPermissions(1, arrayOf("android.permission.POST_NOTIFICATIONS"), permissionCallback)
+        (controller as AndroidGuideController).mainFragment.permissionUiController.requestPermissions(1, arrayOf("android.permission.POST_NOTIFICATIONS"), permissionCallback)
     }
 
     override fun doDispose() {

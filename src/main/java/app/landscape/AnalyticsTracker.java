@@ -16,7 +16,7 @@ import alarm.AlarmRegistry;
 
 import checks.Checks;
 
-import application.App;
+import host.App;
 
 import analytics.Analytics;
 import analytics.ErrorReporter;
@@ -58,7 +58,7 @@ public class AnalyticsTracker {
         return result;
     }
 
-    public void onStop() {
+    public void dispose() {
 
     }
 
@@ -66,7 +66,7 @@ public class AnalyticsTracker {
      * http and https referrers log source "web". An android-app referrer from the Google search
      * app logs "Google app". Any other referrer, including one without a scheme, logs nothing.
      */
-    public void trackExternalLink(Intent intent) {
+    public void trackIntent(Intent intent) {
         Uri referrer = this.parseReferrer(intent);
         if (referrer != null) {
             String scheme = referrer.getScheme();
@@ -92,8 +92,8 @@ public class AnalyticsTracker {
 
                     }
                 } catch (IllegalArgumentException | IllegalStateException e) {
-                    ErrorReporter.setKey("url", referrer.toString());
-                    ErrorReporter.logException(e);
+                    ErrorReporter.setParam("url", referrer.toString());
+                    ErrorReporter.report(e);
                 }
             }
 
@@ -104,8 +104,8 @@ public class AnalyticsTracker {
      * Logs a settings snapshot: geolocation, the home providers and station, the landscape, sound
      * and alarms.
      */
-    public void trackLaunchStats() {
-        LocationManager locationManager = App.getInstance().getModel().getLocationManager();
+    public void onAppReady() {
+        LocationManager locationManager = App.get().getModel().getLocationManager();
         boolean geoLocationEnabled = locationManager.isGeoLocationEnabled();
         Map properties = new HashMap();
         properties.put("value", Boolean.toString(geoLocationEnabled));

@@ -19,11 +19,11 @@ import rs.lib.mp.event.EventListener;
 
 import rs.lib.mp.event.MpEvent;
 
-import application.App;
+import host.App;
 
 import core.Engine;
 
-import core.Log;
+import core.Logger;
 
 import yo.lib.mp.model.YoModel;
 import yo.lib.mp.model.location.LocationInfo;
@@ -48,7 +48,7 @@ class AppIndexer {
      */
     private void endAction() {
         if (currentAction == null) {
-            Log.w("myAppIndexAction is null");
+            Logger.warn("myAppIndexAction is null");
         } else {
             FirebaseUserActions.getInstance(host.getContext()).end(currentAction);
             currentAction = null;
@@ -71,7 +71,7 @@ class AppIndexer {
     }
 
     private static void onIndexFailure(Exception e) {
-        if (!BuildInfo.isDebug()) Log.e("App Indexing API: Failed to add note to index. " + e.getMessage());
+        if (!BuildInfo.isDebug()) Logger.error("App Indexing API: Failed to add note to index. " + e.getMessage());
     }
 
     /**
@@ -81,7 +81,7 @@ class AppIndexer {
     private void updateAppIndex() {
         Engine.getInstance().getQueue().flush();
 
-        LocationManager locationManager = App.getInstance().getModel().getLocationManager();
+        LocationManager locationManager = App.get().getModel().getLocationManager();
         String locationId = locationManager.getSelectedId();
         String resolvedLocationId = locationManager.resolveId(locationId);
 
@@ -96,14 +96,14 @@ class AppIndexer {
         // with no action open, until the id changes again.
         lastLocationId = resolvedLocationId;
 
-        String title = Localizer.get("Weather");
+        String title = Localizer.translate("Weather");
         String url = "http://" + YoModel.getRootDomain() + "/weather.php";
         // "#home" and a null resolved id index the plain weather page; another location, say id
         // "123", gets "/weather.php?location_id=123".
         if (resolvedLocationId != null && !"#home".equals(locationId)) {
             LocationInfo locationInfo = LocationInfoCollection.get(resolvedLocationId);
             if (locationInfo == null) {
-                Log.e("info missing for locationId=" + resolvedLocationId + ", skipped");
+                Logger.error("info missing for locationId=" + resolvedLocationId + ", skipped");
                 return;
             }
             title += " " + locationInfo.formatTitle();
@@ -134,18 +134,23 @@ class AppIndexer {
     /**
      * Subscribes before the first update so that later location changes re-index.
      */
-    public void start2() {
-        App.getInstance().getModel().getLocationManager().onChange.addListener(locationListener);
+    public void onStart() {
+        App.get().getModel().getLocationManager().onChange.add(locationListener);
         updateAppIndex();
    }
 
     /**
      * lastLocationId is kept, so a later start2() with the same id starts no new action.
      */
-    public void stop() {
-        App.getInstance().getModel().getLocationManager().onChange.removeListener(locationListener);
+    public void onStop() {
+        App.get().getModel().getLocationManager().onChange.remove(locationListener);
         if (currentAction != null) {
             endAction();
         }
+    }
+
+    /** Ends the open action when the host goes away. */
+    public void dispose() {
+        onStop();
     }
 }

@@ -5,13 +5,13 @@ import java.util.List;
 
 import threading.ThreadChecks;
 
-import dispatch.EventDispatch;
+import rs.lib.mp.event.Signal;
 
 import checks.Checks;
 
 import rs.lib.mp.event.MpEvent;
 
-import core.Log;
+import core.Logger;
 
 /**
  * Navigation items with the top at the end of the list. Mutators must run on the main thread.
@@ -19,11 +19,11 @@ import core.Log;
  */
 public class BackStack {
     private List items = new LinkedList();
-    public EventDispatch popDispatcher = new EventDispatch();
+    public Signal<PopEvent> popDispatcher = new Signal<>();
 
     public void clear() {
         ThreadChecks.assertMain();
-        Log.d("YoBackStack", "clear");
+        Logger.debug("YoBackStack", "clear");
         items.clear();
     }
 
@@ -41,7 +41,7 @@ public class BackStack {
      */
     public boolean pop() {
         ThreadChecks.assertMain();
-        Log.f("YoBackStack", "popItem: count=%d", items.size());
+        Logger.logTag("YoBackStack", "popItem: count=%d", items.size());
         if (items.isEmpty()) return false;
         items.remove(items.size() - 1);
         Item item = items.isEmpty() ? null : (Item) items.get(items.size() - 1);
@@ -57,17 +57,17 @@ public class BackStack {
     public void push(Item item) {
         ThreadChecks.assertMain();
         int size = items.size();
-        Log.f("YoBackStack", "putItem: %s", item);
+        Logger.logTag("YoBackStack", "putItem: %s", item);
         if (!items.isEmpty() && ((Item) items.get(items.size() - 1)).equals(item)) return;
         items.add(item);
-        Log.f("YoBackStack", "putItem: items before %d, after %d", size, items.size());
+        Logger.logTag("YoBackStack", "putItem: items before %d, after %d", size, items.size());
     }
 
     /**
      * Removes the oldest item and throws on an empty stack.
      */
     public void removeBottom() {
-        Log.d("YoBackStack", "removeBottomItem");
+        Logger.debug("YoBackStack", "removeBottomItem");
         items.remove(0);
     }
 
@@ -106,6 +106,19 @@ public class BackStack {
         @Override
        public String toString() {
             return super.toString() + String.format(", location=%s", locationId);
+        }
+    }
+
+    /**
+     * A landscape shown on top of the current location. Base equality applies, so consecutive
+     * landscape items count as one.
+     */
+    public static class LandscapeItem extends Item {
+        public String landscapeId;
+
+        public LandscapeItem(String landscapeId) {
+            super("landscape");
+            this.landscapeId = landscapeId;
         }
     }
 

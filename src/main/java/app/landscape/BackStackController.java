@@ -10,9 +10,9 @@ import checks.Checks;
 
 import rs.lib.mp.event.EventListener;
 
-import application.App;
+import host.App;
 
-import core.Log;
+import core.Logger;
 
 import yo.lib.mp.model.location.LocationManager;
 
@@ -39,8 +39,8 @@ public class BackStackController {
                         locationId = BackStackController.this.rootLocationId;
                     }
                 }
-                Log.d("YoBackStackController", "onBackStackPop: switching location to " + locationId);
-                LocationManager locationManager = App.getInstance().getModel().getLocationManager();
+                Logger.debug("YoBackStackController", "onBackStackPop: switching location to " + locationId);
+                LocationManager locationManager = App.get().getModel().getLocationManager();
                 // Selection is applied before the window refresh, so the refresh follows the
                 // applied selection.
                 locationManager.selectLocation(locationId, true);
@@ -58,8 +58,8 @@ public class BackStackController {
 
     public BackStackController(AndroidWindow host) {
         this.host = host;
-        this.backStack.popDispatcher.addListener(this.popListener);
-        host.onClear.addListener(clearListener);
+        this.backStack.popDispatcher.add(this.popListener);
+        host.onClear.add(clearListener);
     }
 
     /**
@@ -67,7 +67,7 @@ public class BackStackController {
      * new root, the oldest item is removed.
      */
     public void changeRootLocation(String locationId) {
-        Log.d("YoBackStackController", "changeRootLocation: " + locationId);
+        Logger.debug("YoBackStackController", "changeRootLocation: " + locationId);
         ThreadChecks.assertMain();
         Checks.checkNotNull(locationId, "location id can not be null");
         rootLocationId = locationId;
@@ -86,10 +86,10 @@ public class BackStackController {
      * NullPointerException.
      */
     public void dispose() {
-        this.backStack.popDispatcher.removeListener(this.popListener);
+        this.backStack.popDispatcher.remove(this.popListener);
         Window2 host = this.host;
         if (host != null) {
-            host.onClear.removeListener(this.clearListener);
+            host.onClear.remove(this.clearListener);
         }
 
         this.host = null;
@@ -100,18 +100,18 @@ public class BackStackController {
      * "#home" is rejected because it is the default root. With skipIfEmpty, nothing is pushed onto
      * an empty stack. A location equal to the top is never pushed.
      */
-    public void onLocationSelect(String locationId, boolean skipIfEmpty) {
-        Log.d("YoBackStackController", "onLocationSelect: " + locationId);
+    public void pushLocation(String locationId, boolean skipIfEmpty) {
+        Logger.debug("YoBackStackController", "onLocationSelect: " + locationId);
         ThreadChecks.assertMain();
         Checks.checkNotNull(locationId, "locationId can't be null");
         Checks.checkArgument(!"#home".equals(locationId), "Home not allowed here");
         BackStack.Item top = backStack.peek();
         if (skipIfEmpty && top == null) {
-            Log.d("YoBackStackController", "onLocationSelect: skipping");
+            Logger.debug("YoBackStackController", "onLocationSelect: skipping");
         } else {
             BackStack.Item item = new BackStack.LocationItem(locationId);
             if (item.equals(top)) {
-                Log.d("YoBackStackController", "onLocationSelect: skipping");
+                Logger.debug("YoBackStackController", "onLocationSelect: skipping");
             } else {
                 backStack.push(item);
             }
@@ -119,7 +119,17 @@ public class BackStackController {
 
     }
 
-    public boolean popBackStack() {
+    /**
+     * Pushes a landscape opened from an intent. Popping it selects the location below it, or the
+     * root location, which also brings back that location's landscape.
+     */
+    public void push(String landscapeId) {
+        Logger.debug("YoBackStackController", "push: " + landscapeId);
+        ThreadChecks.assertMain();
+        backStack.push(new BackStack.LandscapeItem(landscapeId));
+    }
+
+    public boolean popBack() {
         ThreadChecks.assertMain();
         return backStack.pop();
     }

@@ -15,19 +15,16 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.q0_2
-import common.MpLog
-import control.MainController
+import androidx.lifecycle.ViewModelProviders
 import core.Logger
-import core.Platform
 import diagnostics.MemoryUtil
 import files.FileUtil
-import i18n.Localizer
+import locale.Localizer
 import java.io.File
 import platform.DeviceInfo
 import platform.StorageUtil
-import res.R as ResR
-import runtime.AppHost
+import yo.app.R as ResR
+import host.App
 import yo.app.R
 import yo.host.worker.CheckShowcaseVersionWorker
 import yo.lib.mp.model.YoModel
@@ -45,14 +42,14 @@ import yo.ui.SimpleMenuItemAdapter
  */
 class DebugMenu(host: OverflowMenuController) {
     private val host: OverflowMenuController = host
-    private val viewModel: DebugViewModel = q0_2.a(host.getFragment()).a(DebugViewModel::class.java)
+    private val viewModel: DebugViewModel = ViewModelProviders.of(host.fragment).get(DebugViewModel::class.java)
     private var cachedDialog: AlertDialog? = null
 
     /**
      * The first call builds and caches the dialog. Later calls show the same instance again
      * without preparing the items again.
      */
-    fun show2() {
+    fun show() {
         var dialog = cachedDialog
         if (dialog == null) {
             dialog = createDialog()
@@ -62,14 +59,14 @@ class DebugMenu(host: OverflowMenuController) {
         dialog.show()
     }
 
-    val controller: MainController
-        get() = host.getFragment().getController()
+    val controller: MainScreen
+        get() = host.fragment.win
 
     private val activity: Activity
-        get() = controller.getActivity()
+        get() = controller.activity
 
     private fun createDialog(): AlertDialog {
-        val context = host.getFragment().requireContext()
+        val context = host.fragment.requireContext()
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = layoutInflater.inflate(ResR.layout.debug_dialog, null)
         // Items must be prepared before the adapter copies them into an array below. Later changes
@@ -78,7 +75,7 @@ class DebugMenu(host: OverflowMenuController) {
         val builder = AlertDialog.Builder(context)
         builder.setView(view)
         val dialog: AlertDialog = builder.create()
-        val fragment = host.getFragment()
+        val fragment = host.fragment
         val listView = view.findViewById<ListView>(R.id.list)
         val adapter = SimpleMenuItemAdapter(
             context,
@@ -98,7 +95,7 @@ class DebugMenu(host: OverflowMenuController) {
      * storage. Only the first result is logged.
      */
     private fun cleanLandscapeCache2() {
-        val context = Platform.get().getContext()
+        val context = App.get().context
         var dir = File(LandscapeServer.getCachePath())
         val result = FileUtil.deleteDirectory(dir)
         Logger.log("cleanLandscapeCache(), after deleteDirectory(), dir=$dir, result=${result}")
@@ -250,13 +247,13 @@ class DebugMenu(host: OverflowMenuController) {
                 dialog.dismiss()
             }
             if (id == ids.customActionId) {
-                DebugActionRunner.run(menu.host.getOwner())
+                DebugActionRunner.run(menu.host.fragment)
                 dialog.dismiss()
             }
             if (id == "timeSwipeTutorial") {
                 // Runs on the controller thread. The callback receives the dialog, and this branch
                 // does not dismiss it here.
-                menu.controller.getThread().post(TimeSwipeCallback(menu, dialog))
+                menu.controller.glThread.post(TimeSwipeCallback(menu, dialog))
             }
             if (id == "newLandscapesGuide") {
                 dialog.dismiss()
@@ -273,12 +270,12 @@ class DebugMenu(host: OverflowMenuController) {
                 val tvFragment = fragment as TvFragment
                 tvFragment.openLandscapeOrganizer(null)
             } else if (id == "rainNotification") {
-                AppHost.getInstance().getRainController().showTestNotification()
+                App.get().getRainController().showTestNotification()
                 dialog.dismiss()
             } else if (id == "gc") {
                 Runtime.getRuntime().gc()
             } else if (id == "temperatureLeapNotification") {
-                AppHost.getInstance().getTemperatureLeapController().showTestNotification()
+                App.get().getTemperatureLeapController().showTestNotification()
                 dialog.dismiss()
             } else if (id == "test2") {
                 // Requires a MainFragment host; the cast throws otherwise.
@@ -288,13 +285,13 @@ class DebugMenu(host: OverflowMenuController) {
             } else if (id == "dumpMemory") {
                 dumpMemory()
             } else if (id == "checkShowcaseUpdates") {
-                CheckShowcaseVersionWorker.schedule(1000L, AppHost.getInstance().getContext())
+                CheckShowcaseVersionWorker.schedule(1000L, App.get().context)
                 dialog.dismiss()
             } else if (id == "discardUnlimited") {
                 menu.discardSubscriptions()
                 dialog.dismiss()
             } else if (id == "dumpDeviceInfo") {
-                MpLog.log(DeviceInfo.dump())
+                Logger.log(DeviceInfo.dump())
             } else if (id == "dumpSpriteTree") {
                 dumpSpriteTree()
             } else if (id == "dumpOptions") {
@@ -304,11 +301,11 @@ class DebugMenu(host: OverflowMenuController) {
 
         private fun dumpSpriteTree() {
             // Dumps are posted to the controller thread rather than run on the click thread.
-            menu.controller.getThread().post(DumpSpriteTreeCallback(menu))
+            menu.controller.glThread.post(DumpSpriteTreeCallback(menu))
         }
 
         private fun dumpOptions() {
-            menu.controller.getThread().post(DumpOptionsCallback)
+            menu.controller.glThread.post(DumpOptionsCallback)
         }
 
         private fun dumpMemory() {

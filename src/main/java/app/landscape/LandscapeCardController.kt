@@ -2,9 +2,10 @@ package app.landscape
 
 import analytics.Analytics
 import android.net.Uri
-import comments.ReplyToCommentParams
+import bundle.mapToBundle
+import params.ReplyToCommentParams
 import core.Logger
-import organizer.LandscapeItem
+import catalog.LandscapeItem
 import thumbnail.NativeThumbnails
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfo
@@ -23,7 +24,7 @@ class LandscapeCardController(landscapeOrganizerController: LandscapeOrganizerCo
         comment = "parent 1"
     }
 
-    fun openFromUrl(url: String) {
+    fun openComments(url: String) {
         val link = LandscapeUrlParser.parse(url)
         openLandscapeCard(link.getLandscapeId(), link.getComment())
     }
@@ -44,13 +45,13 @@ class LandscapeCardController(landscapeOrganizerController: LandscapeOrganizerCo
         val replyToCommentParams = ReplyToCommentParams(comment, landscapeItem)
         extras["extra_scroll_to_landscape"] = landscapeId
         extras["extra_scroll_to_middle"] = true
-        // The reply parameters are passed as a map, along with the landscape to scroll to and
+        // The reply parameters are passed as a string, along with the landscape to scroll to and
         // centre.
-        extras["reply_to_comment_params"] = replyToCommentParams.toMap()
+        extras["reply_to_comment_params"] = replyToCommentParams.toJsonString()
         val params = HashMap<String, Any?>()
         params["name"] = "view_landscape_card_open_landscape"
         Analytics.logEvent("action", params)
-        controller.getFragment().getController().openLandscape(landscapeId, extras)
+        controller.openLandscapeOrganizer2(mapToBundle(extras))
     }
 
     private fun createLandscapeItem(landscapeId: String): LandscapeItem {
@@ -78,7 +79,7 @@ class LandscapeCardController(landscapeOrganizerController: LandscapeOrganizerCo
         return result
     }
 
-    fun setController(value: LandscapeOrganizerController) {
+    fun attach(value: LandscapeOrganizerController) {
         controller = value
     }
 }

@@ -12,12 +12,11 @@ import bundle.bundleToMap
 import bundle.mapToBundle
 import catalog.CategoriesFragment
 import data.ArgumentMap
-import debug.DebugFlags
-import debug.Logger
+import runtime.DebugFlags
+import core.Logger
 import host.App
-import landscapes.CollectionResult
+import catalog.CollectionResult
 import landscapes.LandscapeOrganizerViewModel
-import logging.AppLog
 import params.LandscapeOrganizerParams
 import params.ReplyToCommentParams
 import results.writeToIntent
@@ -47,13 +46,13 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
     private var onCloseCallback: ((LandscapeOrganizerResult) -> Unit)? = null
 
     fun openLandscapeOrganizer2(params: Bundle?, callback: ((LandscapeOrganizerResult) -> Unit)? = null) {
-        AppLog.trace("LandscapeOrganizerController", "openLandscapeOrganizer")
+        Logger.debug("LandscapeOrganizerController", "openLandscapeOrganizer")
         val organizer = findOrganizerFragment()
         // An organizer that is already visible is not reopened. Its view model only gets the new
         // params, and the stored close callback stays unchanged.
         if (organizer != null && !organizer.isHidden) {
             organizer.setMenuVisibility(true)
-            AppLog.info("LandscapeOrganizerController", "openLandscapeOrganizer: skipping. Already opened!")
+            Logger.info("LandscapeOrganizerController", "openLandscapeOrganizer: skipping. Already opened!")
             val model = ViewModelProviders.of(organizer, LandscapeViewModelFactory.Companion.getInstance()).get(LandscapeOrganizerViewModel::class.java)
             val arguments = bundleToMap(params ?: Bundle.EMPTY)
             val args = ArgumentMap(arguments)
@@ -65,8 +64,8 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
         // Replaced on every fresh open, so only the latest caller is notified on close.
         onCloseCallback = callback
 
-        Analytics.instance.logEvent("open_landscape_organizer", null)
-        val locationManager = App.Companion.getInstance().getModel().getLocationManager()
+        Analytics.logEvent("open_landscape_organizer", null)
+        val locationManager = App.get().model.locationManager
         val landscapeId = YoModel.landscapeManager.findLandscapeIdForLocationId(locationManager.selectedId)
         val actualParams = Bundle()
         actualParams.putString("selectedLandscapeId", landscapeId)
@@ -77,11 +76,11 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
         }
 
         Logger.info("openLandscapeOrganizer(), before native-window open")
-        mainFragment.onBeforeNativeWindowOpen2()
+        mainFragment.onBeforeNativeWindowOpen()
         showOrganizer(actualParams)
     }
 
-    fun restoreOnResume() {
+    fun restoreState() {
         // reattach listeners
         val organizer = findOrganizerFragment()
         if (organizer != null) {
@@ -109,7 +108,7 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
     /**
      * Shows the organizer again if it was hidden on restore.
      */
-    fun restoreIfHidden() {
+    fun onStart() {
         if (organizerRestorePending) {
             reopenOrganizer(Bundle())
             // hideOrganizerContainer also clears this flag, so a close before restoreIfHidden
@@ -118,8 +117,8 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
         }
     }
 
-    fun onDestroyView() {
-        AppLog.trace("LandscapeOrganizerController", "onDestroyView")
+    fun dispose() {
+        Logger.debug("LandscapeOrganizerController", "onDestroyView")
         destroyed = true
         unsubscribeListeners()
     }
@@ -128,7 +127,7 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
      * Returns true when the press was consumed. The order is: close categories, then let the
      * organizer handle it, then hide it. After hiding it still returns false.
      */
-    fun handleBackPress(): Boolean {
+    fun onBackPressed(): Boolean {
         val organizer = findOrganizerFragment() ?: return false
 
         if (!organizer.isVisible) {
@@ -147,16 +146,24 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
             return true
         }
 
-        mainFragment.onAfterNativeWindowClosed()
+        mainFragment.onAfterNativePopupClosed()
 
         hideOrganizerContainer()
 
         return false
     }
 
-    fun replayPendingResult() {
+    fun onAppReady() {
         val result = pendingResult ?: return
         handleLandscapeResult(result)
+    }
+
+    /**
+     * Landscapes changed outside the organizer (a sky-eraser result): an existing organizer reloads its list.
+     */
+    fun refresh() {
+        val organizer = findOrganizerFragment() ?: return
+        ViewModelProviders.of(organizer, LandscapeViewModelFactory.Companion.getInstance()).get(LandscapeOrganizerViewModel::class.java).refresh()
     }
 
     private fun handleLandscapeResult(result: LandscapeOrganizerResult) {
@@ -177,7 +184,7 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
 
         // Cleared before the callback so a later replay cannot deliver the same result twice.
         pendingResult = null
-        mainFragment.onAfterNativeWindowClosed()
+        mainFragment.onAfterNativePopupClosed()
 
         writeToIntent(result, Intent())
 
@@ -188,7 +195,7 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
         organizerRestorePending = false
 
         // The tracked screen is reset even when nothing is visible to hide.
-        App.Companion.getInstance().tracking.getScreenTracker().setCurrentScreen(getActivity(), null)
+        App.get().tracking.getScreenTracker().setCurrentScreen(getActivity(), null)
         val childFragmentManager = mainFragment.childFragmentManager
         val organizer = childFragmentManager.findFragmentById(R.id.landscape_organizer_container)
         if (organizer != null && organizer.isVisible) {
@@ -222,7 +229,7 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
     }
 
     fun removeOrganizer() {
-        AppLog.info("LandscapeOrganizerController", "removeLandscapeOrganizer")
+        Logger.info("LandscapeOrganizerController", "removeLandscapeOrganizer")
 
         // No organizer means nothing to remove or unsubscribe.
         findOrganizerFragment() ?: return
@@ -232,17 +239,17 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
         unsubscribeListeners()
 
         mainFragment.childFragmentManager.beginTransaction()
-            .remove(checkNotNull(findOrganizerFragment())).k()
+            .remove(checkNotNull(findOrganizerFragment())).commitNowAllowingStateLoss()
     }
 
     private val beforeOpenHandler = { _: Any? ->
         Logger.info("LandscapeOrganizerController.onBeforeActivityOpen()")
-        mainFragment.onBeforeNativeWindowOpen2()
+        mainFragment.onBeforeNativeWindowOpen()
     }
 
     private val afterCloseHandler = { _: Any? ->
         Logger.info("LandscapeOrganizerController.onAfterActivityClosed()")
-        mainFragment.onAfterNativeActivityClosed2()
+        mainFragment.onAfterNativeActivityClosed()
     }
 
     /**
@@ -277,7 +284,7 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
         checkNotNull(findOrganizerFragment()).childFragmentManager
             .beginTransaction()
             .replace(R.id.landscape_categories_fragment, fragment)
-            .commit()
+            .commitNow()
 
         subscribeCategories()
     }
@@ -292,9 +299,9 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
         categoryModel.onBeforeActivityOpen.add(BeforeOpenListener(model))
         categoryModel.onAfterActivityClosed.add(AfterCloseListener(model))
         // A null collection result throws IllegalStateException.
-        categoryModel.onResult.observe(createListener { result: CollectionResult? -> applyParams(checkNotNull(result)) })
+        categoryModel.onResult.add(createListener { result: CollectionResult? -> applyParams(checkNotNull(result)) })
 
-        categoryModel.onItemSelected.addListener(CategoryListener(model))
+        categoryModel.onItemSelected.add(CategoryListener(model))
         categoryModel.onItemRemoved.add(RemoveListener(model))
     }
 
@@ -315,17 +322,17 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
         mainFragment.childFragmentManager
             .beginTransaction()
             .show(organizer)
-            .h()
+            .commit()
     }
 
     /**
      * Create if landscape organizer fragment does not exist yet and show it.
      */
     private fun showOrganizer(params: Bundle) {
-        AppLog.trace("LandscapeOrganizerController", "showLandscapeOrganizer")
+        Logger.debug("LandscapeOrganizerController", "showLandscapeOrganizer")
 
         // Named for screen tracking until hideOrganizerContainer resets it.
-        App.Companion.getInstance().tracking.getScreenTracker().setCurrentScreen(getActivity(), "Landscape Organizer")
+        App.get().tracking.getScreenTracker().setCurrentScreen(getActivity(), "Landscape Organizer")
 
         val childFragmentManager = mainFragment.childFragmentManager
         var myOrganizer = childFragmentManager.findFragmentById(R.id.landscape_organizer_container)
@@ -350,9 +357,9 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
             if (restoreAttempts < 1) {
                 restoreAttempts++
                 myOrganizer = LandscapeOrganizerFragment()
-                YoModel.ad.gdprController
-                // creating a new organizer fragment ends in an error here
-                throw NullPointerException()
+                childFragmentManager.beginTransaction().add(R.id.landscape_organizer_container, myOrganizer.apply { arguments = params }).commitNow()
+                myOrganizer.onBeforeActivityOpen.add(beforeOpenHandler)
+                myOrganizer.onAfterActivityClosed.add(afterCloseHandler)
             } else {
                 return
             }
@@ -385,8 +392,8 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
         // Removes every more-click listener, not only categoryClickHandler.
         model.getOnMoreClick().removeAll()
 
-        organizer.onBeforeActivityOpen.removeListener(beforeOpenHandler)
-        organizer.onAfterActivityClosed.removeListener(afterCloseHandler)
+        organizer.onBeforeActivityOpen.remove(beforeOpenHandler)
+        organizer.onAfterActivityClosed.remove(afterCloseHandler)
     }
 
 
@@ -434,26 +441,26 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
         }
     }
 
-    private class BeforeOpenListener(private val model: LandscapeOrganizerViewModel): EventListener() {
+    private class BeforeOpenListener(private val model: LandscapeOrganizerViewModel): EventListener<Any?> {
         override fun onEvent(event: Any?) {
             model.onBeforeActivityOpen()
         }
     }
 
-    private class AfterCloseListener(private val model: LandscapeOrganizerViewModel): EventListener() {
+    private class AfterCloseListener(private val model: LandscapeOrganizerViewModel): EventListener<Any?> {
         override fun onEvent(event: Any?) {
             model.onAfterActivityClosed()
         }
     }
 
-    private class CategoryListener(private val model: LandscapeOrganizerViewModel): EventListener() {
+    private class CategoryListener(private val model: LandscapeOrganizerViewModel): EventListener<Any?> {
         override fun onEvent(event: Any?) {
             // A null or non-ArgumentMap event throws here; the same holds for RemoveListener.
             model.selectCategoryItem(event as ArgumentMap)
         }
     }
 
-    private class RemoveListener(private val model: LandscapeOrganizerViewModel): EventListener() {
+    private class RemoveListener(private val model: LandscapeOrganizerViewModel): EventListener<Any?> {
         override fun onEvent(event: Any?) {
             model.removeCategoryItem(event as ArgumentMap)
         }

@@ -1023,7 +1023,7 @@ class MainFragment : BaseFragment() {
                 fiveStarDialogController.show()
             }
             7 -> openWallpaperSelection()
-            8 -> YoModel.ad.gdprController as IAndroidGdprController
+            8 -> (YoModel.ad.gdprController as IAndroidGdprController).showConsent(requireActivity())
         }
         if (code == 11) {
             openReportWeatherDialog()
@@ -1248,7 +1248,7 @@ class MainFragment : BaseFragment() {
             if (LandscapeServer.isLandscapeUrl(url)) {
                 val landscapeId = parseLandscapeId(url)
                 if (landscapeId != null) {
-                    landscapeCardController.open(landscapeId)
+                    landscapeCardController.openLandscapeCard(landscapeId)
                 }
                 return true
             }
@@ -1303,7 +1303,9 @@ class MainFragment : BaseFragment() {
         Logger.logTag("MainFragment", "showLocationSearch: isInitialHomeSearch=%b ", isInitialHomeSearch)
         // Precondition: the search fragment is not already shown.
         Checks.checkArgument(childFragmentManager.findFragmentById(R.id.location_search_fragment) == null, "Already shown")
-        YoModel.ad.gdprController!!
+        val fragment = LocationSearchFragment.create(isInitialHomeSearch)
+        childFragmentManager.beginTransaction().add(R.id.location_search_fragment, fragment).commitNow()
+        attachLocationSearchListeners(fragment)
     }
 
     /**
@@ -1352,7 +1354,7 @@ class MainFragment : BaseFragment() {
         val dialog = PermissionDialog(permissionUiController, 2)
         permissionDialogController = dialog
         dialog.setMessage(message)
-        dialog.onClose.subscribe(permissionDialogCloseListener)
+        dialog.onClose.add(permissionDialogCloseListener)
         dialog.show()
     }
 
@@ -1469,7 +1471,7 @@ class MainFragment : BaseFragment() {
         // also reach the remote minimum; debug builds skip that last check.
         val minLaunchCount = YoModel.remoteConfig.getLongParameter("exit_ad_minimal_launch_count")
         val licenseManager = YoModel.licenseManager
-        if (licenseManager.isFree() && YoModel.isAdsAvailable() && !licenseManager.isTrial() &&
+        if (licenseManager.isFree() && YoModel.isAdsAvailable() && !licenseManager.isTrial &&
             GeneralOptions.toShowExitConfirmation && !DebugOptions.isSplashAdsDisabled &&
             (orientation == 1 || !Platform.isGoogleDevice()) &&
             (GeneralSettings.getActivitySessionCount() >= minLaunchCount || DebugFlags.isDebug)
@@ -1535,7 +1537,7 @@ class MainFragment : BaseFragment() {
             Logger.log("MainFragment.startValidateOngoingNotificationTask()")
         }
         val task: Task = DelayTask(5000L)
-        task.onFinishSignal.subscribe(validateOngoingNotificationCallback)
+        task.onFinishSignal.add(validateOngoingNotificationCallback)
         validateNotificationTask = task
         task.start()
     }
@@ -2291,7 +2293,7 @@ class MainFragment : BaseFragment() {
     override fun onStart() {
         if (YoModel.isAlarmClockSupported()) {
             val alarmNotifier = App.get().alarmNotifier
-            alarmNotifier.onAlarmStarted.addListener(alarmStartedListener)
+            alarmNotifier.onAlarmStarted.add(alarmStartedListener)
             alarmNotifier.isMainWindowVisible = true
         }
         val startTime = System.currentTimeMillis()
@@ -2326,7 +2328,7 @@ class MainFragment : BaseFragment() {
         if (YoModel.isAlarmClockSupported()) {
             val alarmNotifier = App.get().alarmNotifier
             alarmNotifier.isMainWindowVisible = false
-            alarmNotifier.onAlarmStarted.removeListener(alarmStartedListener)
+            alarmNotifier.onAlarmStarted.remove(alarmStartedListener)
         }
         pendingAlarmInstance = null
         if (debugLogging) {
@@ -2496,6 +2498,7 @@ class MainFragment : BaseFragment() {
         Analytics.setUserProperty("launch_count", "" + launchCount)
         fpsViewController = FpsViewController(this)
         fpsViewController.start()
+        tutorialController = TutorialController(this)
         hideSystemUiTimer.start()
         exitAdController.start()
         val stageController = win.stageController

@@ -93,7 +93,7 @@ public class MenuAdapter extends BaseAdapter {
         // Without an activity no icon can be tinted, so the row is returned as it is after the
         // report.
         if (this.activity == null) {
-            ErrorReporter.instance.report(new RuntimeException("Activity null"));
+            ErrorReporter.report(new RuntimeException("Activity null"));
             return row;
         }
 
@@ -136,7 +136,7 @@ public class MenuAdapter extends BaseAdapter {
                 if (menuItem.type == 3 || addAdMark) {
                     TextView adMark = (TextView) row.findViewById(R.id.ad_mark);
                     if (adMark != null) {
-                        String adLabel = Localizer.get("Advertising");
+                        String adLabel = Localizer.translate("Advertising");
                         // When the localized label is just the English word, the shorter "Ad" is
                         // shown.
                         adMark.setText("Advertising".equals(adLabel) ? "Ad" : adLabel);

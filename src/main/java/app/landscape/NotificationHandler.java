@@ -21,7 +21,7 @@ import checks.Checks;
 
 import locale.Localizer;
 
-import core.Log;
+import core.Logger;
 
 import analytics.Analytics;
 
@@ -44,13 +44,13 @@ public class NotificationHandler {
     }
 
     /**
-     * handleIntent dereferences host, so it must not run after detach.
+     * handle dereferences host, so it must not run after dispose.
      */
-    public void detach() {
+    public void dispose() {
         this.host = null;
     }
 
-    public void handleIntent(Intent intent) {
+    public void handle(Intent intent) {
         String locationId = intent.getStringExtra(NotificationExtras.EXTRA_LOCATION_ID);
         String landscapeId = intent.getStringExtra("landscape");
         String actionId = intent.getStringExtra(NotificationExtras.EXTRA_ACTION_ID);
@@ -66,7 +66,7 @@ public class NotificationHandler {
         try {
             appVersion = Integer.parseInt(versionCodeString);
         } catch (NumberFormatException e) {
-            Log.logException(e);
+            Logger.error(e);
             appVersion = -1;
         }
 
@@ -115,9 +115,9 @@ public class NotificationHandler {
                     try {
                         activity.startActivity(action);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(activity, Localizer.get("Error"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, Localizer.translate("Error"), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
-                        Log.logException(e);
+                        Logger.error(e);
                     }
                 }
             }

@@ -34,14 +34,14 @@ import core.Logger
 
 import haptic.HapticProxy
 
-import i18n.Localizer
+import locale.Localizer
 
 import purchase.buyUnlimitedStaticUnlock
 import purchase.buyUnlimitedSubscriptionOrWeb
 
 import ui.PopupUtil
 
-import utils.TimeUtil
+import timing.TimeUtil
 
 import yo.activity.ConfigurationChangeEvent
 import yo.activity.MainActivity
@@ -53,15 +53,15 @@ import yo.lib.mp.model.options.GeneralOptions
 
 /**
  * Shows the overflow popup and runs the chosen menu action. It listens for configuration changes
- * on MainActivity, so release() must be called to remove that listener.
+ * on MainActivity, so dispose() must be called to remove that listener.
  */
 class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener {
     private var popupWindow: PopupWindow? = null
     private var lastOrientation = 0
     private val debugMenu = DebugMenu(this)
     private val surpriseMenu = SurpriseMenu(this)
-    private val configChangeListener: EventListener =
-        object : EventListener {
+    private val configChangeListener: EventListener<Any?> =
+        object : EventListener<Any?> {
             override fun onEvent(event: Any?) {
                 handleConfigChange(event as ConfigurationChangeEvent)
             }
@@ -108,7 +108,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
             // Splitting the tests across several blocks does not change the result.
             when (action) {
                 "video_capture" -> {
-                    // If videoCaptureHandler is null, the capture is silently skipped; release()
+                    // If videoCaptureHandler is null, the capture is silently skipped; dispose()
                     // sets it to null.
                     videoCaptureHandler?.post {
                         win.videoCapture.start()
@@ -119,7 +119,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
             }
 
             when (action) {
-                "location_search" -> fragment.setLocationSearchVisible()
+                "location_search" -> fragment.openLocationSearch()
                 "weather" -> fragment.openWeatherSettings()
                 "landscape" -> {
                     val analyticsParams: MutableMap<String, String> = HashMap()
@@ -129,7 +129,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
                     fragment.win.openLandscapeCatalog()
                 }
 
-                "report_weather" -> fragment.showSendWeatherDialog()
+                "report_weather" -> fragment.openReportWeatherDialog()
             }
 
             if (action == "settings") {
@@ -144,9 +144,9 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
                     Analytics.logEvent("action", analyticsParams)
                     // The rate-click time is recorded before either branch, so both paths count as
                     // a click.
-                    GeneralOptions.setRateClickedGmt(TimeUtil.gmtNow())
+                    GeneralOptions.rateClickedGmt = TimeUtil.now()
                     if (!YoModel.remoteConfig.getBoolean("five_star_trick")) {
-                        fragment.openStoreRatePage()
+                        fragment.rateApp()
                         // This return skips the trailing dismissPopup(); only the five-star dialog
                         // path reaches it.
                         return@OnItemClickListener
@@ -160,7 +160,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
                     val analyticsParams: MutableMap<String, String> = HashMap()
                     analyticsParams["name"] = "menu_open_wallpaper"
                     Analytics.logEvent("action", analyticsParams)
-                    fragment.openLiveWallpaperSettings()
+                    fragment.openWallpaperSelection()
                 }
 
                 else -> {
@@ -193,7 +193,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
                             } catch (e: ActivityNotFoundException) {
                                 Toast.makeText(
                                     fragment.requireActivity(),
-                                    Localizer.localize("Error"),
+                                    Localizer.translate("Error"),
                                     Toast.LENGTH_SHORT
                                 ).show()
                             }
@@ -265,13 +265,14 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         // Landscapes of type "picture", and a missing info object, are treated as not editable.
         viewModel.setLandscapeEditable(landscapeInfo != null && landscapeInfo.manifest.type != "picture")
         viewModel.setVideoCaptureAvailable(win.isVideoCaptureAvailable)
+        videoCaptureHandler = win.glThread
         viewModel.setRadarAvailable(win.radarController.isAvailable)
-        viewModel.setLocationInfo(fragment.locationInfo)
+        viewModel.setLocationInfo(win.model.location.mainInfo)
         viewModel.setOrientation(fragment.requireActivity().resources.configuration.orientation)
         viewModel.update()
     }
 
-    fun release() {
+    fun dispose() {
         val activity = fragment.requireActivity()
         if (activity is MainActivity) {
             activity.configurationChangeSignal.remove(configChangeListener)
@@ -302,7 +303,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         val analyticsParams: MutableMap<String, String> = HashMap()
         analyticsParams["name"] = "menu_share"
         Analytics.logEvent("action", analyticsParams)
-        fragment.shareCurrentLandscape()
+        fragment.share()
     }
 
     private fun updateWeather() {
@@ -360,7 +361,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
         // The popup is inset by four view-scale units from the top and side. For example, a
         // viewScale of 2.5 gives 10 px.
         val fingerHeight =
-            (fragment.win.screen.renderer.stage.viewScale * 4).toInt()
+            (fragment.win.stageController.screen.renderer.stage.viewScale * 4).toInt()
         popupWindow.animationStyle = R.style.PopupAnimation
         try {
             // In right-to-left locales the popup is anchored to the top-left corner instead of the

@@ -18,16 +18,16 @@ class RewardedVideoController(fragment: MainFragment, androidView: View): Androi
     private var rewardedVideoOwner: RewardedVideoOwner? = null
 
     init {
-        landscapeManager(fragment)
+        this.fragment = fragment
         fragment.jobTracker.add(myEventHandler)
     }
 
     override fun onMenuAction(id: Int) {
-        (landscapeManager() as MainFragment).openSubscriptionFlow(id)
+        (fragment as MainFragment).showSubscription(id)
     }
 
     override fun dispose() {
-        (landscapeManager() as MainFragment).jobTracker.remove(myEventHandler)
+        (fragment as MainFragment).jobTracker.remove(myEventHandler)
         // The owner is disposed and cleared before the base window disposal, so a repeated dispose
         // skips it.
         rewardedVideoOwner?.dispose()
@@ -36,7 +36,7 @@ class RewardedVideoController(fragment: MainFragment, androidView: View): Androi
     }
 
     override fun requestPermissions(permissions: Array<out String>, callback: PermissionCallback) {
-        (landscapeManager() as MainFragment).requestPermissions(permissions, callback)
+        (fragment as MainFragment).requestPermissions(arrayOf(*permissions), callback)
     }
 
     override fun openOrganizer() {
@@ -44,10 +44,10 @@ class RewardedVideoController(fragment: MainFragment, androidView: View): Androi
         if (isDisposed()) {
             return
         }
-        (landscapeManager() as MainFragment).openOrganizer()
+        (fragment as MainFragment).win.openLandscapeOrganizer()
     }
 
-    private inner class EventHandler : EventListener() {
+    private inner class EventHandler : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             onChange.dispatch()
         }

@@ -4,9 +4,9 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 
-import core.DebugFlags
+import runtime.DebugFlags
 
-import i18n.Localizer
+import locale.Localizer
 
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.GeneralSettings
@@ -14,9 +14,9 @@ import yo.lib.mp.model.options.GeneralSettings
 object ServerDomainDialog {
     fun show(context: Context) {
         val builder = AlertDialog.Builder(context)
-        builder.setTitle(Localizer.localize("Server"))
+        builder.setTitle(Localizer.translate("Server"))
         val items: ArrayList<String> = ArrayList(listOf(
-            Localizer.localize("Auto"), "main-host.example"))
+            Localizer.translate("Auto"), "main-host.example"))
         // The third host is offered only to these users or in debug builds.
         if (YoModel.licenseManager.isRussianNotEmigrantUser || DebugFlags.isDebug) {
             items.add("regional-host.example")

@@ -23,22 +23,21 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
-import n5.DebugFlags
-import n5.Logger
-import n5.UiTask
-import nh.ActivityResultController
-import o6.Localizer
-import o6.LocaleNames
+import runtime.DebugFlags
+import core.Logger
+import runtime.UiTask
+import ui.ActivityResultController
+import locale.Localizer
+import locale.LocaleNames
 import rs.lib.mp.RsError
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.AsyncTask
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.TaskEvent
-import rs.lib.mp.thread.Threads
+import runtime.Threads
 import rs.lib.mp.time.Moment
-import s8.App
-import t4.Diagnostics
-import t4.Platform
+import host.App
+import analytics.ErrorReporter
 import v4.ScreenCapture
 import yo.host.worker.WorkerExecutors
 import yo.lib.mp.model.Store
@@ -50,10 +49,10 @@ import yo.lib.mp.model.landscape.LandscapeServer
 import yo.lib.mp.model.landscape.NativeLandscapeIds
 import yo.lib.mp.model.location.moment.MomentModel
 import yo.lib.mp.model.weather.WeatherUtil
-import z6.DeviceInfo
+import platform.DeviceInfo
 import f7.Tracer
 import qd.FileShare
-import a7.TimeUtil
+import timing.TimeUtil
 import e7.Formatter
 
 class ShareController(private val fragment: MainFragment) {
@@ -75,9 +74,9 @@ class ShareController(private val fragment: MainFragment) {
             showError(e.error)
             if (e.error != null) return
             var text = e.descriptionTask.description ?: error("Required value was null.")
-            val info = fragment.win.momentHolder().location().mainInfo ?: error("Required value was null.")
+            val info = fragment.win.model.location.mainInfo ?: error("Required value was null.")
             val name = info.name
-            val subject = Localizer.get("YoWindow Weather") + ": " + name
+            val subject = Localizer.translate("YoWindow Weather") + ": " + name
             // Falls back to the store download URL when no short-link subtask was added or it did
             // not succeed.
             var url = StoreUtil.getShortDownloadFreeUrl()
@@ -85,7 +84,7 @@ class ShareController(private val fragment: MainFragment) {
             if (shortLinkTask != null && shortLinkTask.isSuccess) {
                 url = shortLinkTask.url ?: error("Required value was null.")
             }
-            text = text + "\n" + Localizer.get("Download YoWindow Weather") + " " + url
+            text = text + "\n" + Localizer.translate("Download YoWindow Weather") + " " + url
             val uri = e.screenshotTask.uri ?: error("Required value was null.")
             launchShareIntent(uri, subject, text)
         }
@@ -106,7 +105,7 @@ class ShareController(private val fragment: MainFragment) {
         progressDialog = null
         sharing = false
         if (error != null) {
-            Toast.makeText(fragment.activity, Localizer.get("Error"), Toast.LENGTH_SHORT).show()
+            Toast.makeText(fragment.activity, Localizer.translate("Error"), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -118,7 +117,7 @@ class ShareController(private val fragment: MainFragment) {
         cancelRequested = false
         val builder = AlertDialog.Builder(getHostActivity())
         // Cancelable, so back or an outside tap reaches cancelListener and stops the current task.
-        builder.setMessage(Localizer.get("Please wait...")).setCancelable(true).setTitle("YoWindow")
+        builder.setMessage(Localizer.translate("Please wait...")).setCancelable(true).setTitle("YoWindow")
         builder.setOnCancelListener(cancelListener)
         val dialog = builder.create()
         dialog.show()
@@ -127,25 +126,25 @@ class ShareController(private val fragment: MainFragment) {
 
     private fun showShareMenu() {
         val keys = mutableListOf("screenshot")
-        val labels = mutableListOf(Localizer.get("Screenshot"))
+        val labels = mutableListOf(Localizer.translate("Screenshot"))
         val orientation = fragment.resources.configuration.orientation
         if (DeviceInfo.isTablet() && orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Inserted at index 0 in both lists so that keys[which] still matches the tapped
             // label.
             keys.add(0, "square")
-            labels.add(0, Localizer.get("Square"))
+            labels.add(0, Localizer.translate("Square"))
         }
 
         val info = fragment.win.renderModel().landscapeView().landscapeHolder().landscapeContext().landscapeSet().landscapeCollection().mainInfo
         if (info.manifest.type == "picture") {
             keys.add("file")
-            labels.add(Localizer.get("Landscape file"))
+            labels.add(Localizer.translate("Landscape file"))
         }
 
         val id = info.id ?: error("Required value was null.")
         val isLocal = LandscapeInfo.isLocal(id) || LandscapeInfo.isContentUrl(id)
         val builder = AlertDialog.Builder(fragment.activity)
-        builder.setTitle(Localizer.get("Share"))
+        builder.setTitle(Localizer.translate("Share"))
         builder.setItems(labels.toTypedArray()) { dialog, which ->
             val key = keys[which]
             if ("file" == key) {
@@ -182,24 +181,24 @@ class ShareController(private val fragment: MainFragment) {
         intent.putExtra(Intent.EXTRA_STREAM, uri)
         intent.putExtra(Intent.EXTRA_TEXT, text)
         val extra = arrayListOf<Intent>()
-        val chooser = Intent.createChooser(intent, Localizer.get("Share"))
+        val chooser = Intent.createChooser(intent, Localizer.translate("Share"))
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extra.toTypedArray())
         Logger.log("openSharingScreenshotIntent(), before native-window open")
-        fragment.onBeforeNativeWindowOpen2()
+        fragment.onBeforeNativeWindowOpen()
         val activityResultResults = fragment.activityResultController
         // A new listener is added on every launch; onSharingFinished is called only when the first
         // result is true.
-        activityResultResults.events.add(object : EventListener<ActivityResultController.Event> {
-            override fun onEvent(value: ActivityResultController.Event?) {
+        activityResultResults.onResult.addOnce(object : EventListener<ActivityResultController.Result> {
+            override fun onEvent(value: ActivityResultController.Result?) {
                 if (value != null) {
-                    val it = value.results[0] as Boolean
+                    val it = value.args[0] as Boolean
                     if (it) {
                         fragment.onSharingFinished()
                     }
                 }
             }
         })
-        activityResultResults.launch(fragment, chooser)
+        activityResultResults.start(fragment, chooser)
     }
 
     private fun captureScreenshot(): Bitmap? {
@@ -244,36 +243,36 @@ class ShareController(private val fragment: MainFragment) {
         }
         val intent = createFileIntent(getHostActivity(), info)
         val activityResultResults = fragment.activityResultController
-        activityResultResults.events.add(object : EventListener<ActivityResultController.Event> {
-            override fun onEvent(value: ActivityResultController.Event?) {
+        activityResultResults.onResult.addOnce(object : EventListener<ActivityResultController.Result> {
+            override fun onEvent(value: ActivityResultController.Result?) {
                 if (value != null) {
-                    val it = value.results[0] as Boolean
+                    val it = value.args[0] as Boolean
                     if (it) {
                         fragment.onSharingFinished()
                     }
                 }
             }
         })
-        activityResultResults.launch(fragment, intent)
+        activityResultResults.start(fragment, intent)
     }
 
     private fun shareLandscapeText(info: LandscapeInfo) {
         Tracer.mark()
-        var subject = Localizer.get("YoWindow Weather") + " | " + Localizer.get("Landscape")
+        var subject = Localizer.translate("YoWindow Weather") + " | " + Localizer.translate("Landscape")
         val name = info.manifest.name
         val id = info.id ?: error("Required value was null.")
         if (name != null) subject = subject + " | " + name
         val shortId = LandscapeServer.getShortId(id)
         val url = LandscapeServer.LANDSCAPE_BASE_URL + "/" + shortId + "/landscape.yla"
         // The same content is sent as plain text and as HTML so receivers can pick either format.
-        val text = Localizer.get("YoWindow Weather app required to open the landscape.") + "\n" + Localizer.get("Download YoWindow Weather") + " https://links.example/app\n" + Localizer.get("Landscape file") + " " + url + "\n        \n"
+        val text = Localizer.translate("YoWindow Weather app required to open the landscape.") + "\n" + Localizer.translate("Download YoWindow Weather") + " https://links.example/app\n" + Localizer.translate("Landscape file") + " " + url + "\n        \n"
         var htmlText = ("""
-            ${Localizer.get("YoWindow Weather app required to open the landscape.")}
-            <br/><a href="https://links.example/app">${Localizer.get("Download YoWindow Weather")}</a>
+            ${Localizer.translate("YoWindow Weather app required to open the landscape.")}
+            <br/><a href="https://links.example/app">${Localizer.translate("Download YoWindow Weather")}</a>
             <br/>
-            <br/><a href="$url">${Localizer.get("Landscape file")}</a>
+            <br/><a href="$url">${Localizer.translate("Landscape file")}</a>
             """).trimIndent()
-        val title = Localizer.get("Share")
+        val title = Localizer.translate("Share")
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
@@ -283,10 +282,10 @@ class ShareController(private val fragment: MainFragment) {
         intent.type = "text/plain text/html"
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val activityResultResults = fragment.activityResultController
-        activityResultResults.events.add(object : EventListener<ActivityResultController.Event> {
-            override fun onEvent(value: ActivityResultController.Event?) {
+        activityResultResults.onResult.addOnce(object : EventListener<ActivityResultController.Result> {
+            override fun onEvent(value: ActivityResultController.Result?) {
                 if (value != null) {
-                    val it = value.results[0] as Boolean
+                    val it = value.args[0] as Boolean
                     if (it) {
                         fragment.onSharingFinished()
                     }
@@ -294,20 +293,26 @@ class ShareController(private val fragment: MainFragment) {
             }
         })
         val intentChooser = Intent.createChooser(intent, title)
-        activityResultResults.launch(fragment, intentChooser)
+        activityResultResults.start(fragment, intentChooser)
     }
 
     fun pause() {
         suspended = true
     }
 
+    fun dispose() {
+        currentTask?.cancel()
+        progressDialog?.dismiss()
+        progressDialog = null
+    }
+
     fun share() {
         // Must be called on the main thread; the menu and dialogs are created here.
-        Platform.get().mainThread().checkThread()
+        Threads.main().assertThread()
         // A second request while an export is running is ignored; sharing is cleared only in
         // showError.
         if (sharing) {
-            Diagnostics.log("Share requested while sharing, skipped")
+            Logger.log("Share requested while sharing, skipped")
             return
         }
         showShareMenu()
@@ -315,7 +320,7 @@ class ShareController(private val fragment: MainFragment) {
 
     fun startExport() {
         showProgress()
-        val locationManager = App.get().model().locationManager()
+        val locationManager = App.get().model.locationManager
         val info = LandscapeInfoCollection.getOrNull(YoModel.landscapeManager.resolveLandscapeIdForLocationId(locationManager.selectedId))
             ?: error("Required value was null.")
         val task = ExportLocationScreenshotTask(info)
@@ -361,12 +366,12 @@ class ShareController(private val fragment: MainFragment) {
                 override fun onComplete(task: Task<ShortDynamicLink>) {
                     if (isCancelled) return
                     if (!task.isSuccessful) {
-                        errorFinish(RsError("error", Localizer.get("Error")))
+                        errorFinish(RsError("error", Localizer.translate("Error")))
                         return
                     }
                     val result = task.result
                     val shortLink =  result?.shortLink
-                    val flowchartLink = if (DebugFlags.enabled) task.result?.previewLink else null
+                    val flowchartLink = if (DebugFlags.isDebug) task.result?.previewLink else null
                     url = shortLink.toString()
                     done()
                 }
@@ -427,12 +432,12 @@ class ShareController(private val fragment: MainFragment) {
             val renderModel = fragment.win
             // The description is built on the render task queue from the current moment; done() is
             // posted to the main thread.
-            renderModel.taskQueue().post(object : UiTask {
+            renderModel.glThread.post(object : UiTask() {
                 override fun run() {
                     if (isCancelled) return
-                    val model = renderModel.momentHolder().current()
+                    val model = renderModel.model.momentModel
                     description = buildDescription(model)
-                    Platform.get().mainThread().enqueue {
+                    Threads.main().launch {
                         if (!isCancelled) {
                             done()
                         }
@@ -447,14 +452,14 @@ class ShareController(private val fragment: MainFragment) {
             private set
 
         override fun doStart() {
-            val threadQueue = fragment.win.taskQueue()
+            val threadQueue = fragment.win.glThread
             // Capture runs on the render task queue; the file write and done() are posted back to
             // the main thread, and cancellation is checked on both sides.
-            threadQueue.post(object : UiTask {
+            threadQueue.post(object : UiTask() {
                 override fun run() {
                     if (isCancelled) return
                     val bitmap = captureScreenshot()
-                    Threads.main().enqueue {
+                    Threads.main().launch {
                         if (!isCancelled) {
                             writeScreenshotFile(bitmap ?: error("Required value was null."))
                         }
@@ -482,7 +487,7 @@ class ShareController(private val fragment: MainFragment) {
             try {
                 compressToFile(bitmap, Bitmap.CompressFormat.JPEG, 100, file.absolutePath)
             } catch (e: Exception) {
-                Diagnostics.warn("file save error..." + "\n" + e)
+                Logger.warn("file save error..." + "\n" + e)
             }
             // The bitmap is recycled here and must not be used afterwards.
             bitmap.recycle()
@@ -494,8 +499,8 @@ class ShareController(private val fragment: MainFragment) {
                     uri = FileProvider.getUriForFile(context, "yo.app.fileprovider", java.io.File(file.absolutePath))
                 } catch (t: IllegalArgumentException) {
                     val details = String.format("file=%s,exists=%b,isFile=%b", file.absolutePath, file.exists(), file.isFile)
-                    DebugFlags.report("Unable to share screenshot", details)
-                    errorFinish(RsError("error", Localizer.get("Error")))
+                    ErrorReporter.report(IllegalStateException("Unable to share screenshot: $details"))
+                    errorFinish(RsError("error", Localizer.translate("Error")))
                     return
                 }
             }
@@ -550,7 +555,7 @@ class ShareController(private val fragment: MainFragment) {
                 try {
                     result = task.result.shortLink
                 } catch (t: Exception) {
-                    Diagnostics.error(t)
+                    Logger.error(t)
                 }
                 result
             }

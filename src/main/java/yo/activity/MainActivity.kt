@@ -21,13 +21,13 @@ class MainActivity : AppCompatActivity() {
     private var showingOverLockScreen = false
 
     private val fragment: MainFragment?
-        get() = supportFragmentManager.findFragmentById(R.id.fragment_container) as MainFragment?
+        get() = supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main_activity)
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().add(R.id.fragment_container, MainFragment()).commitNow()
+            supportFragmentManager.beginTransaction().add(R.id.main_fragment_container, MainFragment()).commitNow()
         }
     }
 
@@ -44,6 +44,18 @@ class MainActivity : AppCompatActivity() {
     override fun onPostResume() {
         super.onPostResume()
         fragment?.onPostResume()
+    }
+
+    /**
+     * The in-app update flow is started from the activity (request code 18); its result goes to
+     * the fragment.
+     */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 18) {
+            fragment?.onActivityResult(requestCode, resultCode, data)
+        }
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -1,0 +1,5 @@
+package permissions
+
+fun interface PermissionCallback {
+    fun onResult(grantResults: IntArray)
+}

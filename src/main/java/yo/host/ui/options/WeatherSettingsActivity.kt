@@ -1,0 +1,5 @@
+package yo.host.ui.options
+
+import android.app.Activity
+
+class WeatherSettingsActivity : Activity()

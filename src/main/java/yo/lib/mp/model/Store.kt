@@ -1,0 +1,3 @@
+package yo.lib.mp.model
+
+enum class Store { PLAY_STORE, RUSTORE, HUAWEI }

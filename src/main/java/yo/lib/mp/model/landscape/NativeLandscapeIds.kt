@@ -1,0 +1,14 @@
+package yo.lib.mp.model.landscape
+
+object NativeLandscapeIds {
+    const val PREFIX = "com.yowindow."
+
+    /** The landscape a location shows until the user picks another. */
+    const val DEFAULT_ID = PREFIX + "village"
+
+    @JvmField
+    val IDS: Array<String> = NATIVE_LANDSCAPES.map { PREFIX + it[0] }.toTypedArray()
+
+    /** "com.yowindow.village" gives "village"; ids that are not shipped give null. */
+    fun findShortId(id: String): String? = if (IDS.contains(id)) id.removePrefix(PREFIX) else null
+}

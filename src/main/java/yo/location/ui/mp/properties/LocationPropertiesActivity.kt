@@ -1,0 +1,5 @@
+package yo.location.ui.mp.properties
+
+import android.app.Activity
+
+class LocationPropertiesActivity : Activity()

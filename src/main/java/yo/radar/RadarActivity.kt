@@ -1,0 +1,5 @@
+package yo.radar
+
+import android.app.Activity
+
+class RadarActivity : Activity()

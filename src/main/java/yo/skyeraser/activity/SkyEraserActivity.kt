@@ -1,0 +1,5 @@
+package yo.skyeraser.activity
+
+import android.app.Activity
+
+class SkyEraserActivity : Activity()
