@@ -2145,6 +2145,7 @@ class MainFragment : BaseFragment() {
      */
     override fun onDestroyView() {
         setDestroyed(true)
+        if (!::win.isInitialized) return super.onDestroyView()
         if (debugLogging) {
             Logger.log("MainFragment.onDestroyView()")
         }
@@ -2260,6 +2261,8 @@ class MainFragment : BaseFragment() {
         }
         super.onResume()
         setPaused(false)
+        // After a launch or resource error there is no window, only the error dialog.
+        if (!::win.isInitialized) return
         if (childWindowCount == 0) {
             win.onAppResume()
         }
@@ -2303,6 +2306,7 @@ class MainFragment : BaseFragment() {
         if (isAppReady()) {
             onStartAfterAppReady()
         }
+        if (!::win.isInitialized) return
         win.start()
         RuConfigDownloadWorker.enqueue()
         App.get().onReady(object : UiTask() {

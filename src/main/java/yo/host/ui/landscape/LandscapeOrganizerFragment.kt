@@ -37,13 +37,13 @@ open class LandscapeOrganizerFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.landscape_organizer_fragment, container, false)
-        val list = view.findViewById<ListView>(R.id.organizer_list)
+        val list = view.requireViewById<ListView>(R.id.organizer_list)
         list.setOnItemClickListener { _, _, position, _ ->
             viewModel.pick(viewModel.items[position].id)
         }
         listView = list
         commentView = view.findViewById(R.id.organizer_comment)
-        val more = view.findViewById<Button>(R.id.organizer_more)
+        val more = view.requireViewById<Button>(R.id.organizer_more)
         more.text = Localizer.translate("More")
         more.setOnClickListener { viewModel.moreClick() }
         viewModel.onChange.add(changeListener)

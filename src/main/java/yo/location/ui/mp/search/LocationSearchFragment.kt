@@ -31,7 +31,7 @@ class LocationSearchFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.location_search_fragment, container, false)
-        val query = view.findViewById<EditText>(R.id.search_query)
+        val query = view.requireViewById<EditText>(R.id.search_query)
         query.hint = Localizer.translate("Search")
         query.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -46,20 +46,20 @@ class LocationSearchFragment : Fragment() {
             }
         })
         queryView = query
-        val list = view.findViewById<ListView>(R.id.search_results)
+        val list = view.requireViewById<ListView>(R.id.search_results)
         list.setOnItemClickListener { _, _, position, _ -> controller.selectCity(controller.cities[position]) }
         list.setOnItemLongClickListener { _, _, position, _ ->
             controller.openProperties(controller.cities[position])
             true
         }
         listView = list
-        val voice = view.findViewById<Button>(R.id.search_voice)
+        val voice = view.requireViewById<Button>(R.id.search_voice)
         voice.text = Localizer.translate("Voice")
         voice.setOnClickListener { controller.openVoiceSearch() }
-        val myLocation = view.findViewById<Button>(R.id.search_my_location)
+        val myLocation = view.requireViewById<Button>(R.id.search_my_location)
         myLocation.text = Localizer.translate("My location")
         myLocation.setOnClickListener { controller.selectMyLocation() }
-        val settings = view.findViewById<Button>(R.id.search_location_settings)
+        val settings = view.requireViewById<Button>(R.id.search_location_settings)
         settings.text = Localizer.translate("Location settings")
         settings.setOnClickListener { controller.openLocationSettings() }
         controller.onChange.add(changeListener)
