@@ -11,12 +11,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import yo.activity.MainActivity
 import yo.app.R
 import yo.lib.mp.model.options.GeneralSettings
 
@@ -27,11 +24,7 @@ class LaunchTest {
         Host.missingResource = null
     }
 
-    private fun launch(): MainFragment {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        return activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-    }
+    private fun launch(): MainFragment = Screens.startMain()
 
     @Test
     fun launchMakesTheMainScreenReady() {
