@@ -35,8 +35,9 @@ class CategoriesFragment : Fragment() {
         val adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, items)
         listView.adapter = adapter
         listView.setOnItemClickListener { _, _, position, _ ->
-            viewModel.selectItem(items[position])
+            // Closed first: the pick may remove the organizer that holds this view
             parentFragmentManager.beginTransaction().remove(this).commit()
+            viewModel.selectItem(items[position])
         }
         listView.setOnItemLongClickListener { _, _, position, _ ->
             val item = items.removeAt(position)

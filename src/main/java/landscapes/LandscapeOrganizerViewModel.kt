@@ -152,6 +152,8 @@ class LandscapeOrganizerViewModel : ViewModel() {
             info.setLandscapeId(landscapeId)
             info.apply()
         }
+        // A trial landscape's trial clock starts when it is first picked.
+        LandscapeInfoCollection.getOrNull(landscapeId)?.startTrial()
         locationManager.apply()
     }
 

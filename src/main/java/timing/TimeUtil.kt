@@ -40,6 +40,10 @@ object TimeUtil {
     @JvmStatic
     fun hour(time: Long): Int = field(time, Calendar.HOUR_OF_DAY)
 
+    /** Day of the month, 1-based */
+    @JvmStatic
+    fun day(time: Long): Int = field(time, Calendar.DAY_OF_MONTH)
+
     /** 1-based weekday, Sunday is 1 */
     @JvmStatic
     fun weekday(time: Long): Int = field(time, Calendar.DAY_OF_WEEK)

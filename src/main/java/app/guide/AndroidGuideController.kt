@@ -83,6 +83,15 @@ class AndroidGuideController(val window: MainScreen) {
         }
     }
 
+    /**
+     * A landscape just picked in the organizer: a trial landscape offers its trial.
+     */
+    fun showLandscapeTrial(landscapeId: String) {
+        if (isTrialLandscape(landscapeId)) {
+            show(LandscapeTrialGuide(this, landscapeId))
+        }
+    }
+
     fun dispose() {
         currentGuide?.cancel()
         currentGuide = null

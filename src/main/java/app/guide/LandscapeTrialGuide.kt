@@ -60,6 +60,8 @@ class LandscapeTrialGuide(host: AndroidGuideController, private val landscapeId:
         }
         // Applied even when neither location was changed.
         locationManager.apply()
+        // The trial-over dialog is done: closed, or its video not watched.
+        finish()
     }
 
     private fun showTrialOverDialog() {

@@ -215,6 +215,7 @@ class NewLandscapesGuide(host: AndroidGuideController) : Guide(host) {
             override fun onEvent(o: Any?) {
                 // Location changes are applied once the collection guide finishes.
                 locationManager.apply()
+                this@NewLandscapesGuide.finish()
             }
         })
         taskB.instant = true

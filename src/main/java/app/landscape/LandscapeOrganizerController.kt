@@ -240,6 +240,7 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
 
         mainFragment.childFragmentManager.beginTransaction()
             .remove(checkNotNull(findOrganizerFragment())).commitNowAllowingStateLoss()
+        restoreAttempts = 0
     }
 
     private val beforeOpenHandler = { _: Any? ->
@@ -352,8 +353,7 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
         }
 
         if (myOrganizer == null) {
-            // Creation is attempted at most once per controller. Afterwards a missing organizer
-            // makes this return without showing anything.
+            // Creation is attempted at most once per organizer; removeOrganizer allows the next.
             if (restoreAttempts < 1) {
                 restoreAttempts++
                 myOrganizer = LandscapeOrganizerFragment()

@@ -1066,6 +1066,7 @@ class MainFragment : BaseFragment() {
         val localDay = input.localDay
         val localTime = input.localTime
         val landscapeId = input.landscapeId
+        val locationId = input.locationId
         val isNow = input.isNow
         pendingNotificationInfo = null
         win.glThread.post(object : UiTask() {
@@ -1082,14 +1083,24 @@ class MainFragment : BaseFragment() {
                     moment.setNow()
                 }
                 moment.apply()
+                Threads.main().launch {
+                    pushInputLocation(locationId)
+                }
                 if (landscapeId != null) {
-                    Threads.main().launch {
-                        backStackController.push(landscapeId)
-                    }
                     win.selectLandscape(landscapeId, true)
                 }
             }
         })
+    }
+
+    /**
+     * A location intent's location goes on the back stack once the window shows it; home is the
+     * stack's root and is never pushed.
+     */
+    private fun pushInputLocation(locationId: String?) {
+        if (locationId != null && locationId != "#home" && locationId == win.model.location.mainId) {
+            backStackController.pushLocation(locationId, false)
+        }
     }
 
     private fun refreshWindowFlags() {
@@ -2058,7 +2069,7 @@ class MainFragment : BaseFragment() {
         activityResultController.register(21, locationPropertiesResultListener)
         activityResultController.register(22, skyEraserResultListener)
         activityResultController.register(23, photoResultListener)
-        activityResultController.register(23, photoResultListener)
+        activityResultController.register(23, nativeClosedListener)
         // The rating controller can be absent, so every use is null-safe.
         if (YoModel.store == Store.HUAWEI || YoModel.isRustore() || !DebugFlags.isDebug) {
             ratingController = RatingController(this)
@@ -2106,7 +2117,7 @@ class MainFragment : BaseFragment() {
         hideSystemUiTimer = Timer(5000L, 1)
         hideSystemUiTimer.onTick.add(systemUiTimerListener)
         backStackController = BackStackController(win)
-        input.landscapeId?.let { backStackController.push(it) }
+        pushInputLocation(input.locationId)
         // Insets are recorded only in edge-to-edge mode and returned unconsumed, so child views
         // still receive them.
         if (EdgeToEdge.isEnabled(requireContext())) {

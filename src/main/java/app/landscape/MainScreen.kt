@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.RelativeLayout
 import app.guide.AndroidGuideController
 import core.Logger
@@ -32,11 +33,13 @@ import runtime.Threads
 import ui.StorageFolderRequest
 import ui.StorageRequestReason
 import window.AndroidWindow
+import yo.app.R
 import yo.lib.mp.model.WindowModel
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.LandscapeManifest
+import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.ui.LandscapeOrganizerResult
 
 /**
@@ -99,7 +102,8 @@ class MainScreen(fragment: MainFragment, root: View) : AndroidWindow(fragment.re
      */
     fun handleIntent(intent: Intent) {
         val locationId = intent.getStringExtra(NotificationExtras.EXTRA_LOCATION_ID)
-        if (locationId != null) {
+        // An unknown location id is ignored: the window keeps its location
+        if (locationId != null && LocationInfoCollection.get(model.location.locationManager.resolveCityId(locationId)) != null) {
             model.location.select(locationId)
             return
         }
@@ -113,6 +117,14 @@ class MainScreen(fragment: MainFragment, root: View) : AndroidWindow(fragment.re
         stageController = StageController(context)
         val layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         checkNotNull(container).addView(stageController.surfaceView, 0, layoutParams)
+        // The window's menu button opens the overflow menu
+        val menuButton = ImageButton(context)
+        menuButton.id = R.id.menu_button
+        menuButton.setImageResource(android.R.drawable.ic_menu_more)
+        menuButton.setOnClickListener { (fragment as MainFragment).overflowMenuController.open() }
+        val buttonParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_END)
+        checkNotNull(container).addView(menuButton, buttonParams)
         model.location.onChange.add(locationListener)
         model.location.weather.onChange.add(weatherListener)
     }
@@ -236,8 +248,12 @@ class MainScreen(fragment: MainFragment, root: View) : AndroidWindow(fragment.re
         StorageFolderRequest(mainFragment, mainFragment.activityResultController).request(StorageRequestReason.SAVE_LANDSCAPE)
     }
 
+    /**
+     * Without [onResult] the pick (applied by the organizer) offers its trial when it is a trial landscape.
+     */
     fun openLandscapeOrganizer(params: Bundle? = null, onResult: ((LandscapeOrganizerResult) -> Unit)? = null) {
-        (fragment as MainFragment).landscapeOrganizerController.openLandscapeOrganizer2(params, onResult)
+        (fragment as MainFragment).landscapeOrganizerController.openLandscapeOrganizer2(params,
+            onResult ?: { result -> result.selectedLandscapeId?.let { guideController.showLandscapeTrial(it) } ?: Unit })
     }
 
     fun openLandscapeCatalog() {

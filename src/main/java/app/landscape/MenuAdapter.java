@@ -58,7 +58,7 @@ public class MenuAdapter extends BaseAdapter {
      * without checking its layout.
      */
     public int getViewTypeCount() {
-        return 4;
+        return 5;
     }
 
     public int getItemViewType(int position) {

@@ -15,7 +15,7 @@ class RewardedVideoController(fragment: MainFragment, androidView: View): Androi
      * onChange.
      */
     private val myEventHandler = EventHandler()
-    private var rewardedVideoOwner: RewardedVideoOwner? = null
+    private var rewardedVideoOwner: RewardedVideoOwner? = RewardedVideoOwner()
 
     init {
         this.fragment = fragment

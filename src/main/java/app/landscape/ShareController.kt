@@ -242,6 +242,7 @@ class ShareController(private val fragment: MainFragment) {
             throw IllegalStateException("Do not share remote landscapes as a file anymore")
         }
         val intent = createFileIntent(getHostActivity(), info)
+        fragment.onBeforeNativeWindowOpen()
         val activityResultResults = fragment.activityResultController
         activityResultResults.onResult.addOnce(object : EventListener<ActivityResultController.Result> {
             override fun onEvent(value: ActivityResultController.Result?) {
@@ -281,6 +282,7 @@ class ShareController(private val fragment: MainFragment) {
         // Declares both the plain-text and HTML forms carried in the extras.
         intent.type = "text/plain text/html"
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        fragment.onBeforeNativeWindowOpen()
         val activityResultResults = fragment.activityResultController
         activityResultResults.onResult.addOnce(object : EventListener<ActivityResultController.Result> {
             override fun onEvent(value: ActivityResultController.Result?) {
@@ -397,7 +399,7 @@ class ShareController(private val fragment: MainFragment) {
             } else {
                 val resolvedTime = moment.localTime()
                 var time = moment.gmtTime()
-                val dateMonthAndDay = LocaleNames.shortMonths().get(TimeUtil.month(resolvedTime)) + " " + TimeUtil.hour(resolvedTime)
+                val dateMonthAndDay = LocaleNames.shortMonths().get(TimeUtil.month(resolvedTime)) + " " + TimeUtil.day(resolvedTime)
                 val gmtRange = model.location.weather.forecast.gmtRange
                 if (gmtRange != null && gmtRange.contains(time)) {
                     // TimeUtil.weekday is shifted down by one to index the weekdays list, so a

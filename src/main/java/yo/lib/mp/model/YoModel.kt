@@ -7,7 +7,9 @@ import android.os.Build
 import yo.lib.mp.model.ad.AdModel
 import yo.lib.mp.model.billing.BillingController
 import yo.lib.mp.model.billing.BillingModel
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.LandscapeManager
+import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.location.LocationManager
 import yo.lib.mp.model.options.GeneralSettings
 import yo.lib.mp.model.options.Options
@@ -27,6 +29,10 @@ object YoModel {
     fun init(context: Context) {
         this.context = context.applicationContext
         sharedPreferences = this.context.getSharedPreferences("model", Context.MODE_PRIVATE)
+        // The location and landscape state is read from these preferences anew
+        locationManager = LocationManager()
+        LocationInfoCollection.reset()
+        LandscapeInfoCollection.reset()
     }
 
     fun isInitialized(): Boolean = sharedPreferences != null
@@ -47,7 +53,8 @@ object YoModel {
 
     val licenseManager = LicenseManager()
     val landscapeManager = LandscapeManager()
-    val locationManager = LocationManager()
+    var locationManager = LocationManager()
+        private set
     val options = Options
     val ad = AdModel()
     val radar = RadarModel()

@@ -2,7 +2,15 @@ package yo.lib.mp.model.landscape
 
 /** The known landscapes by id: the shipped ones, plus any put here later. */
 object LandscapeInfoCollection {
-    private val infos: MutableMap<String, LandscapeInfo> by lazy {
+    private var loaded: MutableMap<String, LandscapeInfo>? = null
+    private val infos: MutableMap<String, LandscapeInfo>
+        get() = loaded ?: load().also { loaded = it }
+
+    fun reset() {
+        loaded = null
+    }
+
+    private fun load(): MutableMap<String, LandscapeInfo> {
         val map = LinkedHashMap<String, LandscapeInfo>()
         for (row in NATIVE_LANDSCAPES) {
             val id = NativeLandscapeIds.PREFIX + row[0]
@@ -10,7 +18,7 @@ object LandscapeInfoCollection {
             info.load()
             map[id] = info
         }
-        map
+        return map
     }
 
     fun getOrNull(id: String): LandscapeInfo? = infos[id]

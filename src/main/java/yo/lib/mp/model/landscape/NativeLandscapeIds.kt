@@ -1,6 +1,7 @@
 package yo.lib.mp.model.landscape
 
 object NativeLandscapeIds {
+    // The id prefix of the shipped landscapes, as MainFragment.parseLandscapeId builds them
     const val PREFIX = "com.yowindow."
 
     /** The landscape a location shows until the user picks another. */
@@ -9,6 +10,6 @@ object NativeLandscapeIds {
     @JvmField
     val IDS: Array<String> = NATIVE_LANDSCAPES.map { PREFIX + it[0] }.toTypedArray()
 
-    /** "com.yowindow.village" gives "village"; ids that are not shipped give null. */
+    /** The id without PREFIX; ids that are not shipped give null. */
     fun findShortId(id: String): String? = if (IDS.contains(id)) id.removePrefix(PREFIX) else null
 }

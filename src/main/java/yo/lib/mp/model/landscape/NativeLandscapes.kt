@@ -1,7 +1,7 @@
 package yo.lib.mp.model.landscape
 
 /**
- * The landscapes shipped with the app. Each row: short name (the id is "com.yowindow." + short
+ * The landscapes shipped with the app. Each row: short name (the id is NativeLandscapeIds.PREFIX + short
  * name), display name, manifest type, and whether it is a trial landscape of the full version.
  */
 internal val NATIVE_LANDSCAPES: List<List<Any>> = listOf(

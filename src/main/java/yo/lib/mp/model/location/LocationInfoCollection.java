@@ -29,6 +29,11 @@ public final class LocationInfoCollection {
         getInfos().put(info.getId(), info);
     }
 
+    public static void reset() {
+        infos = null;
+        onChange.removeAll();
+    }
+
     /** Reads the stored landscape choices again. */
     static void reload() {
         for (LocationInfo info : getInfos().values()) {

@@ -1,6 +1,7 @@
 package yo.lib.mp.model.weather
 
 import locale.Localizer
+import yo.lib.mp.model.options.PrefString
 import yo.lib.mp.model.options.UserWeatherOptions
 
 /**
@@ -20,7 +21,8 @@ object UserWeather {
         "fog" to "Fog"
     )
 
-    var weatherId: String? = null
+    /** Kept in the preferences, so a report after a restart still counts the one before. */
+    var weatherId: String? by PrefString("userWeather.weatherId", false)
         private set
 
     fun send(id: String) {

@@ -28,6 +28,24 @@ class LocationSearchFragment : Fragment() {
     private var queryView: EditText? = null
     private var listView: ListView? = null
     private val changeListener = { _: Any? -> bind() }
+    private var isRestored = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        isRestored = savedInstanceState != null
+    }
+
+    /**
+     * A search the system restored opened before the host listened (its opening was never
+     * counted), so once the host shows it again it asks to start over.
+     */
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden && isRestored) {
+            isRestored = false
+            onReset.dispatch()
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.location_search_fragment, container, false)

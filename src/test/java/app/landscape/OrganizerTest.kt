@@ -1,0 +1,187 @@
+package app.landscape
+
+import android.widget.Button
+import android.widget.ListView
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
+import data.ArgumentMap
+import landscapes.LandscapeOrganizerViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import menu.MenuItem
+import yo.app.R
+import yo.host.ui.landscape.LandscapeOrganizerFragment
+import yo.host.ui.landscape.LandscapeViewModelFactory
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.LandscapeServer
+import yo.lib.mp.model.options.UiOptions
+import yo.lib.mp.model.ui.LandscapeOrganizerResult
+
+/** Jobs 21 (landscape organizer) and 22 (landscape card). */
+@RunWith(RobolectricTestRunner::class)
+class OrganizerTest {
+    private fun organizer(f: MainFragment) =
+        f.childFragmentManager.findFragmentById(R.id.landscape_organizer_container) as LandscapeOrganizerFragment?
+
+    private fun model(f: MainFragment) =
+        ViewModelProviders.of(organizer(f)!!, LandscapeViewModelFactory.getInstance()).get(LandscapeOrganizerViewModel::class.java)
+
+    private fun click(list: ListView, position: Int) {
+        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
+        Screens.idle()
+    }
+
+    private fun pick(f: MainFragment, name: String) {
+        val list = organizer(f)!!.requireView().findViewById<ListView>(R.id.organizer_list)
+        click(list, (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == name })
+    }
+
+    private fun landscapeId() = YoModel.landscapeManager.findLandscapeIdForLocationId(YoModel.locationManager.selectedId)
+
+    @Test
+    fun overflowLandscapeRowOpensTheOrganizerAndAPickIsApplied() {
+        val f = Screens.startMain()
+        f.overflowMenuController.open()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        val menu = popup.contentView.findViewById<ListView>(R.id.overflow_menu_list)
+        click(menu, (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).action == "landscape" })
+        assertTrue(organizer(f)!!.isVisible)
+        assertEquals(landscapeId(), model(f).selectedLandscapeId)
+        pick(f, "Valley")
+        assertFalse(organizer(f)!!.isVisible)
+        assertEquals("com.yowindow.valley", landscapeId())
+        assertTrue(f.win.stageController.screen.caption!!.endsWith("Valley"))
+    }
+
+    @Test
+    fun createParamsDefaultsAndGeoRules() {
+        val defaults = LandscapeOrganizerController.createParams(ArgumentMap(emptyMap()))
+        assertTrue(defaults.isOpenEnabled && defaults.isOpenCameraEnabled)
+        assertFalse(defaults.isLandscapeSelectionMode || defaults.scrollToMiddle || defaults.isGalleryAndCameraButtonsDiscovery)
+        assertNull(defaults.scrollToLandscapeId)
+        assertNull(defaults.replyToCommentParams)
+        val manager = YoModel.locationManager
+        val geoEnabled = manager.isGeoLocationEnabled
+        manager.selectLocation("#home", false)
+        manager.isGeoLocationEnabled = true
+        try {
+            val geoCity = manager.geoLocationInfo.locationId
+            UiOptions.Hud.landscapeOrganizer.lastGeoLocationCityId = null
+            var params = LandscapeOrganizerController.createParams(ArgumentMap(emptyMap()))
+            assertTrue(params.isHomeGeoLocation)
+            assertFalse(params.isNewGeoLocation)
+            UiOptions.Hud.landscapeOrganizer.lastGeoLocationCityId = geoCity
+            assertFalse(LandscapeOrganizerController.createParams(ArgumentMap(emptyMap())).isNewGeoLocation)
+            UiOptions.Hud.landscapeOrganizer.lastGeoLocationCityId = "other-city"
+            assertTrue(LandscapeOrganizerController.createParams(ArgumentMap(emptyMap())).isNewGeoLocation)
+            params = LandscapeOrganizerController.createParams(ArgumentMap(mapOf("extra_landscape_selection_mode" to true)))
+            assertFalse(params.isHomeGeoLocation || params.isNewGeoLocation)
+        } finally {
+            manager.isGeoLocationEnabled = geoEnabled
+            UiOptions.Hud.landscapeOrganizer.lastGeoLocationCityId = null
+        }
+    }
+
+    @Test
+    fun backPressOrderCategoriesAndReopenAfterRemoval() {
+        val f = Screens.startMain()
+        val results = ArrayList<LandscapeOrganizerResult>()
+        f.win.openLandscapeOrganizer { results.add(it) }
+        Screens.idle()
+        // A second open while visible keeps the fragment and only updates the params
+        val first = organizer(f)
+        f.win.openLandscapeOrganizer(android.os.Bundle().apply { putString("extra_scroll_to_landscape", "com.yowindow.station") })
+        assertTrue(first === organizer(f))
+        assertEquals("com.yowindow.station", model(f).params.scrollToLandscapeId)
+        organizer(f)!!.requireView().findViewById<Button>(R.id.organizer_more).performClick()
+        Screens.idle()
+        assertTrue(organizer(f)!!.childFragmentManager.findFragmentById(R.id.landscape_categories_fragment) != null)
+        // Back closes the categories first, the organizer stays
+        assertTrue(f.onBackPressed())
+        Screens.idle()
+        assertNull(organizer(f)!!.childFragmentManager.findFragmentById(R.id.landscape_categories_fragment))
+        assertTrue(organizer(f)!!.isVisible)
+        assertTrue(results.isEmpty())
+        // Then the organizer closes without a choice, handed to the caller
+        assertTrue(f.onBackPressed())
+        Screens.idle()
+        assertFalse(organizer(f)!!.isVisible)
+        assertNull(results.single().selectedLandscapeId)
+
+        // A category list: a long tap removes a landscape (modified), a tap picks one
+        f.win.openLandscapeOrganizer { results.add(it) }
+        Screens.idle()
+        val old = organizer(f)
+        old!!.requireView().findViewById<Button>(R.id.organizer_more).performClick()
+        Screens.idle()
+        val list = old.childFragmentManager.findFragmentById(R.id.landscape_categories_fragment)!!.requireView() as ListView
+        list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
+        click(list, (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == "Mountain" })
+        assertEquals("com.yowindow.mountain", results.last().selectedLandscapeId)
+        assertTrue(results.last().isLandscapeModified)
+        assertEquals("com.yowindow.mountain", landscapeId())
+        // The modified result removed the organizer; the next open makes a new one
+        assertNull(organizer(f))
+        f.win.openLandscapeOrganizer()
+        Screens.idle()
+        assertNotSame(old, organizer(f))
+        assertTrue(organizer(f)!!.isVisible)
+    }
+
+    @Test
+    fun resultWhilePausedIsReplayedOnReadyAndRecreationRestores() {
+        val c = Screens.start()
+        val f = Screens.fragment(c)
+        val results = ArrayList<LandscapeOrganizerResult>()
+        f.win.openLandscapeOrganizer { results.add(it) }
+        Screens.idle()
+        c.pause()
+        model(f).pick("com.yowindow.station")
+        assertTrue(results.isEmpty())
+        assertEquals("com.yowindow.station", f.landscapeOrganizerController.pendingResult!!.selectedLandscapeId)
+        c.resume()
+        Screens.idle()
+        f.landscapeOrganizerController.onAppReady()
+        f.landscapeOrganizerController.onAppReady()
+        assertEquals("com.yowindow.station", results.single().selectedLandscapeId)
+
+        f.win.openLandscapeOrganizer()
+        Screens.idle()
+        c.recreate()
+        Screens.idle()
+        val f2 = Screens.fragment(c)
+        assertTrue(organizer(f2)!!.isVisible)
+        pick(f2, "Airport")
+        assertFalse(organizer(f2)!!.isVisible)
+        assertEquals("com.yowindow.airport", landscapeId())
+    }
+
+    @Test
+    fun landscapeCardOpensTheOrganizerAtTheLandscapeWithTheComment() {
+        val f = Screens.startMain()
+        f.landscapeCardController.openComments("http://landscape.main-host.example/l/777#commento-abc")
+        Screens.idle()
+        val view = organizer(f)!!.requireView()
+        assertEquals("Reply to: abc", view.findViewById<TextView>(R.id.organizer_comment).text.toString())
+        val params = model(f).params
+        assertEquals("http://landscape.main-host.example/l/777", params.scrollToLandscapeId)
+        assertTrue(params.scrollToMiddle)
+        val item = params.replyToCommentParams!!.landscapeItem
+        assertEquals("777", item.name)
+        assertEquals(LandscapeServer.resolvePhotoThumbnailUrl("777"), item.thumbnailUrl)
+        assertEquals("777", view.findViewById<ListView>(R.id.organizer_list).adapter.getItem(0).toString())
+
+        f.landscapeCardController.openLandscapeCard("com.yowindow.seaside")
+        assertEquals(thumbnail.NativeThumbnails.resolve("com.yowindow.seaside"), model(f).params.replyToCommentParams!!.landscapeItem.thumbnailUrl)
+        f.landscapeCardController.openLandscapeCard("content://x/y")
+        assertNull(model(f).params.replyToCommentParams!!.landscapeItem.thumbnailUrl)
+    }
+}
