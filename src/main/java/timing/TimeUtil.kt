@@ -37,9 +37,6 @@ object TimeUtil {
     @JvmStatic
     fun month(time: Long): Int = field(time, Calendar.MONTH)
 
-    @JvmStatic
-    fun hour(time: Long): Int = field(time, Calendar.HOUR_OF_DAY)
-
     /** Day of the month, 1-based */
     @JvmStatic
     fun day(time: Long): Int = field(time, Calendar.DAY_OF_MONTH)

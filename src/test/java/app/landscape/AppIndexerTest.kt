@@ -3,7 +3,6 @@ package app.landscape
 import com.google.firebase.appindexing.FirebaseAppIndex
 import com.google.firebase.appindexing.FirebaseUserActions
 import host.App
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -54,12 +53,5 @@ class AppIndexerTest {
         val count = actions.startedActions.size
         controller.pause().stop()
         assertEquals(count - 1, actions.startedActions.size)
-    }
-
-    @Before
-    @After
-    fun selectHome() {
-        App.get().model.locationManager.selectLocation("#home", false)
-        App.get().model.locationManager.apply()
     }
 }

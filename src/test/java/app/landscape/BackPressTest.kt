@@ -28,7 +28,6 @@ class BackPressTest {
     @After
     fun tearDown() {
         DebugFlags.isDebug = false
-        YoModel.locationManager.invalidate()
     }
 
     @Test

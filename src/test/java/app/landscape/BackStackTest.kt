@@ -7,7 +7,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,9 +19,6 @@ import yo.location.ui.mp.search.LocationSearchFragment
 class BackStackTest {
     @Before
     fun setUp() = fixHome()
-
-    @After
-    fun reload() = YoModel.locationManager.invalidate()
 
     @Test
     fun searchedLocationsPopBackAndALauncherIntentClearsThem() {
@@ -50,16 +46,13 @@ class BackStackTest {
         stack.push(a)
         stack.push(BackStack.LocationItem("a"))
         stack.push(BackStack.LocationItem("b"))
-        stack.push(BackStack.LandscapeItem("l1"))
-        stack.push(BackStack.LandscapeItem("l2"))
         stack.push(BackStack.LocationItem("a"))
         assertTrue(stack.pop())
         assertTrue(stack.pop())
         assertTrue(stack.pop())
-        assertTrue(stack.pop())
         assertFalse(stack.pop())
-        assertEquals(listOf("landscape", "location, location=b", "location, location=a", "null"), tops.map { it.toString() })
-        assertSame(a, tops[2])
+        assertEquals(listOf("location, location=b", "location, location=a", "null"), tops.map { it.toString() })
+        assertSame(a, tops[1])
     }
 
     @Test

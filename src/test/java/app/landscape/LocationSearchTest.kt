@@ -10,27 +10,17 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import yo.app.R
-import yo.lib.mp.model.YoModel
 import yo.location.ui.mp.properties.LocationPropertiesActivity
 import yo.location.ui.mp.search.LocationSearchFragment
 
 @RunWith(RobolectricTestRunner::class)
 class LocationSearchTest {
-    /** The location manager outlives a test; it reads each test's own preferences again. */
-    @Before
-    fun reloadLocations() = YoModel.locationManager.invalidate()
-
-    @After
-    fun forgetLocations() = YoModel.locationManager.invalidate()
-
     private fun search(f: MainFragment) = f.childFragmentManager.findFragmentById(R.id.location_search_fragment) as LocationSearchFragment?
 
     private fun open(f: MainFragment): LocationSearchFragment {

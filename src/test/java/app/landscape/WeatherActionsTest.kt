@@ -7,8 +7,6 @@ import android.content.Intent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,13 +23,6 @@ import yo.radar.RadarActivity
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherActionsTest {
-    /** The location manager outlives a test; it reads each test's own preferences again. */
-    @Before
-    fun reloadLocations() = YoModel.locationManager.invalidate()
-
-    @After
-    fun forgetLocations() = YoModel.locationManager.invalidate()
-
     private fun messages(f: MainFragment) = f.win.stageController.screen.messages
 
     /** Reports the weather kind at [index] in the dialog and returns the message shown. */
