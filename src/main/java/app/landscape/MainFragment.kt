@@ -574,6 +574,10 @@ class MainFragment : BaseFragment() {
 
     private val searchResultListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
+            // The location settings were opened as a child window, like every window of openActivity
+            if ((value as ActivityResultController.Result).args[0] as Boolean) {
+                onAfterNativeActivityClosed()
+            }
             locationSearchFragment()?.controller?.refresh()
         }
     }

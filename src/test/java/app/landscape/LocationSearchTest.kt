@@ -74,7 +74,9 @@ class LocationSearchTest {
         val settings = a.nextStartedActivityForResult
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.action)
         s.controller.setQuery("Lon")
+        assertEquals(2, f.win.childWindowCount)
         a.receiveResult(settings.intent, Activity.RESULT_OK, null)
+        assertEquals(1, f.win.childWindowCount)
         assertEquals("London", s.controller.cities.single().name)
         s.controller.openVoiceSearch()
         val speech = a.nextStartedActivityForResult
