@@ -15,7 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import host.App
 import yo.app.R
+import yo.lib.mp.model.YoModel
 import yo.location.ui.mp.properties.LocationPropertiesActivity
 import yo.location.ui.mp.search.LocationSearchFragment
 
@@ -36,14 +38,14 @@ class LocationSearchTest {
         var s = open(f)
         assertTrue(s.controller.isInitialHomeSearch())
         assertEquals(1, f.win.childWindowCount)
-        s.requireView().findViewById<EditText>(R.id.search_query).setText("Tok")
+        s.requireView().findViewById<EditText>(R.id.search_query).setText("Ber")
         val list = s.requireView().findViewById<ListView>(R.id.search_results)
         list.performItemClick(null, 0, 0)
         Screens.idle()
         assertNull(search(f))
         assertEquals(0, f.win.childWindowCount)
-        assertEquals("gn:1850147", f.win.model.location.mainResolvedId)
-        assertEquals(18f, f.win.model.location.weather.current.temperature.value)
+        assertEquals("gn:2950159", f.win.model.location.mainResolvedId)
+        assertEquals(10f, f.win.model.location.weather.current.temperature.value)
         s = open(f)
         assertFalse(s.controller.isInitialHomeSearch())
         s.controller.setQuery("Par")
@@ -53,7 +55,10 @@ class LocationSearchTest {
         assertEquals("clear", f.win.model.location.weather.current.sky.id)
         c.get().onBackPressed()
         Screens.idle()
-        assertEquals("Tokyo", f.win.model.location.mainInfo!!.name)
+        assertEquals("Berlin", f.win.model.location.mainInfo!!.name)
+        // A new process reads the picked city back from the preferences.
+        YoModel.init(App.get())
+        assertEquals("Berlin, Germany", Screens.startMain().win.model.location.mainInfo!!.formatTitle())
     }
 
     @Test

@@ -6,10 +6,11 @@ import java.util.Map;
 
 import rs.lib.mp.event.DeltaEvent;
 import rs.lib.mp.event.Signal;
+import yo.lib.mp.model.YoModel;
 
 /**
- * The known locations by id: the shipped ones and those added by a location search. Java, so that
- * Kotlin callers get get() as a platform type. onChange carries a DeltaEvent whose type is the
+ * The known locations by id: the shipped ones, then those a location search added (kept by
+ * LocationManager.addLocation). Java, so that Kotlin callers get get() as a platform type. onChange carries a DeltaEvent whose type is the
  * location id and whose delta is a LocationInfoDelta.
  */
 public final class LocationInfoCollection {
@@ -49,6 +50,9 @@ public final class LocationInfoCollection {
                         (Double) row.get(3), (Double) row.get(4), (Float) row.get(5));
                 info.load();
                 infos.put(info.getId(), info);
+            }
+            for (LocationInfo info : YoModel.INSTANCE.getLocationManager().readAddedLocations()) {
+                put(info);
             }
         }
         return infos;

@@ -112,15 +112,30 @@ class LocationManager {
     fun isGeoHome(id: String?): Boolean = id == "#home" && fixedHomeId == null && isGeoLocationEnabled
 
     /**
-     * Adds a location found by a location search, unless it is known already. Its time zone is
-     * estimated from the longitude.
+     * Adds a location found by a location search, unless it is known already, and keeps it in the
+     * preferences. Its time zone is estimated from the longitude.
      */
-    fun addLocation(id: String, name: String, latitude: Double, longitude: Double) {
+    fun addLocation(id: String, name: String, region: String?, latitude: Double, longitude: Double) {
         if (LocationInfoCollection.get(id) != null) return
-        LocationInfoCollection.put(LocationInfo(id, name, null, latitude, longitude, Math.round(longitude / 15).toFloat()))
+        val timeZone = Math.round(longitude / 15).toFloat()
+        LocationInfoCollection.put(LocationInfo(id, name, region, latitude, longitude, timeZone))
+        val row = listOf(id, name, region ?: "", latitude, longitude, timeZone).joinToString("\t")
+        YoModel.prefs.edit().putStringSet(ADDED_KEY, readAddedRows() + row).apply()
     }
+
+    /** The locations kept by addLocation. */
+    fun readAddedLocations(): List<LocationInfo> = readAddedRows().map {
+        val f = it.split("\t")
+        LocationInfo(f[0], f[1], f[2].ifEmpty { null }, f[3].toDouble(), f[4].toDouble(), f[5].toFloat())
+    }
+
+    private fun readAddedRows(): Set<String> = YoModel.prefs.getStringSet(ADDED_KEY, null).orEmpty()
 
     /** The weather provider chosen for the location and request ("current" or "forecast"). */
     fun findSelectedProviderId(locationId: String, requestId: String): String =
         YoModel.prefs.getString("location.$locationId.provider.$requestId", null) ?: WeatherManager.DEFAULT_PROVIDER_ID
+
+    private companion object {
+        const val ADDED_KEY = "location.added"
+    }
 }

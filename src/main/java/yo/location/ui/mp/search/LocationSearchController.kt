@@ -10,8 +10,6 @@ import viewmodel.PermissionDialogState
 import viewmodel.ToastState
 import viewmodel.WindowTransitionState
 import yo.lib.mp.model.YoModel
-import yo.lib.mp.model.location.LocationInfo
-import yo.lib.mp.model.location.LocationInfoCollection
 
 /**
  * The location search: the query, the cities the geo server finds for it, and the choice.
@@ -55,7 +53,7 @@ class LocationSearchController(private val fragment: LocationSearchFragment) {
     }
 
     fun selectCity(city: GeoCity) {
-        addLocation(city)
+        YoModel.locationManager.addLocation(city.id, city.name, city.country, city.latitude, city.longitude)
         // A home choice or the location already selected adds no step to go back to.
         val isSelected = isInitialHomeSearch() || YoModel.locationManager.selectedId == city.id
         onResult.dispatch(LocationSearchResult(city.id, isSelected))
@@ -83,7 +81,7 @@ class LocationSearchController(private val fragment: LocationSearchFragment) {
     }
 
     fun openProperties(city: GeoCity) {
-        addLocation(city)
+        YoModel.locationManager.addLocation(city.id, city.name, city.country, city.latitude, city.longitude)
         onOpenWindow.dispatch(WindowTransitionState(9, ArgumentMap(mapOf(LocationSearchFragment.EXTRA_LOCATION_ID to city.id))))
     }
 
@@ -112,15 +110,6 @@ class LocationSearchController(private val fragment: LocationSearchFragment) {
     }
 
     private fun searchCities(text: String): List<GeoCity> = GeoServer.search(text)
-
-    /** The model learns a found city; its time zone is taken from the longitude. */
-    private fun addLocation(city: GeoCity) {
-        if (LocationInfoCollection.get(city.id) != null) {
-            return
-        }
-        val timeZone = Math.round(city.longitude / 15).toFloat()
-        LocationInfoCollection.put(LocationInfo(city.id, city.name, city.country, city.latitude, city.longitude, timeZone))
-    }
 
     companion object {
         private const val HOME = "#home"
