@@ -7,6 +7,7 @@ import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import core.Logger
 import rs.lib.mp.RsError
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.YoModelHelper
 
 /**
@@ -19,6 +20,13 @@ class RatingController(private val fragment: MainFragment) {
     private var callback: ((RsError?) -> Unit)? = null
     private var updateType = -1
     private var isDisposed = false
+
+    init {
+        // The update gates read YoModel.isAppUpdateAvailable().
+        updateManager.appUpdateInfo.addOnSuccessListener { info: AppUpdateInfo ->
+            YoModel.appUpdateAvailable = info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+        }
+    }
 
     fun startUpdate(type: Int, callback: (RsError?) -> Unit) {
         Logger.log("RatingController", "startUpdate: type=$type")

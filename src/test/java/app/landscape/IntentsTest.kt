@@ -10,6 +10,8 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.install.model.AppUpdateType
 import host.App
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,6 +41,8 @@ class IntentsTest {
     fun tearDown() {
         YoModel.remoteConfig.values["mandatory_update_required"] = false
         YoModel.licenseManager.localDiscount.yearDiscountId = null
+        AppUpdateManager.offerVersionForTest(0)
+        YoModel.appUpdateAvailable = false
     }
 
     private fun view(url: String, type: String? = null) = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), type)
@@ -186,6 +190,11 @@ class IntentsTest {
         val c = Screens.start(Intent("yo.activity.ACTION_NEW_LANDSCAPES"))
         assertEquals("market://details?id=yo.app.free", shadowOf(c.get()).nextStartedActivity.dataString)
         assertNull(Screens.fragment(c).win.guideController.currentGuide)
+        // Once the update check has found a newer version, the intent starts the immediate update
+        AppUpdateManager.offerVersionForTest(1)
+        Screens.start().pause().newIntent(Intent("yo.activity.ACTION_NEW_LANDSCAPES")).resume()
+        Screens.idle()
+        assertEquals(AppUpdateType.IMMEDIATE, AppUpdateManager.getStartedFlows().last())
         YoModel.remoteConfig.values["mandatory_update_required"] = false
         shadowOf(App.get().packageManager).installPackage(PackageInfo().apply { packageName = "yo.app" })
         Screens.start(Intent("yo.activity.ACTION_NEW_LANDSCAPES"))

@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.RatingBar
+import com.google.android.play.core.appupdate.AppUpdateManager
 import host.App
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,6 +45,8 @@ class MenuActionsTest {
         YoModel.billingModel.isUnlimitedSubscribed = false
         GeneralSettings.userRootDomain = null
         DebugOptions.yoServerName = null
+        AppUpdateManager.offerVersionForTest(0)
+        YoModel.appUpdateAvailable = false
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
@@ -53,6 +56,7 @@ class MenuActionsTest {
 
     @Test
     fun settingsResultIsParkedUntilPostResume() {
+        AppUpdateManager.offerVersionForTest(1)
         val c = Screens.start()
         val f = Screens.fragment(c)
         val shadow = shadowOf(c.get())
@@ -79,6 +83,8 @@ class MenuActionsTest {
         assertEquals("Privacy and ads", shadowOf(dialog()).title)
         settingsResult(5)
         assertTrue(f.win.stageController.screen.overlayPanel.content!!.startsWith("London"))
+        settingsResult(9)
+        assertEquals(18, shadow.nextStartedActivityForResult.requestCode)
         settingsResult(1)
         assertEquals(PurchaseActivity::class.java.name, shadow.nextStartedActivity.component?.className)
     }
