@@ -22,6 +22,7 @@ import yo.host.ui.landscape.LandscapeOrganizerFragment
 import yo.host.ui.landscape.LandscapeViewModelFactory
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeServer
+import yo.lib.mp.model.landscape.NativeLandscapeIds
 import yo.lib.mp.model.options.UiOptions
 import yo.lib.mp.model.ui.LandscapeOrganizerResult
 
@@ -57,7 +58,7 @@ class OrganizerTest {
         assertEquals(landscapeId(), model(f).selectedLandscapeId)
         pick(f, "Valley")
         assertFalse(organizer(f)!!.isVisible)
-        assertEquals("com.yowindow.valley", landscapeId())
+        assertEquals(NativeLandscapeIds.PREFIX + "valley", landscapeId())
         assertTrue(f.win.stageController.screen.caption!!.endsWith("Valley"))
     }
 
@@ -98,9 +99,9 @@ class OrganizerTest {
         Screens.idle()
         // A second open while visible keeps the fragment and only updates the params
         val first = organizer(f)
-        f.win.openLandscapeOrganizer(android.os.Bundle().apply { putString("extra_scroll_to_landscape", "com.yowindow.station") })
+        f.win.openLandscapeOrganizer(android.os.Bundle().apply { putString("extra_scroll_to_landscape", NativeLandscapeIds.PREFIX + "station") })
         assertTrue(first === organizer(f))
-        assertEquals("com.yowindow.station", model(f).params.scrollToLandscapeId)
+        assertEquals(NativeLandscapeIds.PREFIX + "station", model(f).params.scrollToLandscapeId)
         organizer(f)!!.requireView().findViewById<Button>(R.id.organizer_more).performClick()
         Screens.idle()
         assertTrue(organizer(f)!!.childFragmentManager.findFragmentById(R.id.landscape_categories_fragment) != null)
@@ -125,9 +126,9 @@ class OrganizerTest {
         val list = old.childFragmentManager.findFragmentById(R.id.landscape_categories_fragment)!!.requireView() as ListView
         list.onItemLongClickListener.onItemLongClick(list, null, 0, 0)
         click(list, (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == "Mountain" })
-        assertEquals("com.yowindow.mountain", results.last().selectedLandscapeId)
+        assertEquals(NativeLandscapeIds.PREFIX + "mountain", results.last().selectedLandscapeId)
         assertTrue(results.last().isLandscapeModified)
-        assertEquals("com.yowindow.mountain", landscapeId())
+        assertEquals(NativeLandscapeIds.PREFIX + "mountain", landscapeId())
         // The modified result removed the organizer; the next open makes a new one
         assertNull(organizer(f))
         f.win.openLandscapeOrganizer()
@@ -144,14 +145,14 @@ class OrganizerTest {
         f.win.openLandscapeOrganizer { results.add(it) }
         Screens.idle()
         c.pause()
-        model(f).pick("com.yowindow.station")
+        model(f).pick(NativeLandscapeIds.PREFIX + "station")
         assertTrue(results.isEmpty())
-        assertEquals("com.yowindow.station", f.landscapeOrganizerController.pendingResult!!.selectedLandscapeId)
+        assertEquals(NativeLandscapeIds.PREFIX + "station", f.landscapeOrganizerController.pendingResult!!.selectedLandscapeId)
         c.resume()
         Screens.idle()
         f.landscapeOrganizerController.onAppReady()
         f.landscapeOrganizerController.onAppReady()
-        assertEquals("com.yowindow.station", results.single().selectedLandscapeId)
+        assertEquals(NativeLandscapeIds.PREFIX + "station", results.single().selectedLandscapeId)
 
         f.win.openLandscapeOrganizer()
         Screens.idle()
@@ -161,7 +162,7 @@ class OrganizerTest {
         assertTrue(organizer(f2)!!.isVisible)
         pick(f2, "Airport")
         assertFalse(organizer(f2)!!.isVisible)
-        assertEquals("com.yowindow.airport", landscapeId())
+        assertEquals(NativeLandscapeIds.PREFIX + "airport", landscapeId())
     }
 
     @Test
@@ -179,8 +180,8 @@ class OrganizerTest {
         assertEquals(LandscapeServer.resolvePhotoThumbnailUrl("777"), item.thumbnailUrl)
         assertEquals("777", view.findViewById<ListView>(R.id.organizer_list).adapter.getItem(0).toString())
 
-        f.landscapeCardController.openLandscapeCard("com.yowindow.seaside")
-        assertEquals(thumbnail.NativeThumbnails.resolve("com.yowindow.seaside"), model(f).params.replyToCommentParams!!.landscapeItem.thumbnailUrl)
+        f.landscapeCardController.openLandscapeCard(NativeLandscapeIds.PREFIX + "seaside")
+        assertEquals(thumbnail.NativeThumbnails.resolve(NativeLandscapeIds.PREFIX + "seaside"), model(f).params.replyToCommentParams!!.landscapeItem.thumbnailUrl)
         f.landscapeCardController.openLandscapeCard("content://x/y")
         assertNull(model(f).params.replyToCommentParams!!.landscapeItem.thumbnailUrl)
     }
