@@ -10,7 +10,6 @@ import params.LandscapeOrganizerParams
 import rs.lib.mp.event.Signal
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
-import yo.lib.mp.model.landscape.NativeLandscapeIds
 import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.ui.LandscapeOrganizerResult
 
@@ -34,6 +33,7 @@ class LandscapeOrganizerViewModel : ViewModel() {
     private var onResult: ((LandscapeOrganizerResult) -> Unit)? = null
     private var onRemove: (() -> Unit)? = null
     private var isModified = false
+    private var isInvalidated = false
 
     fun getOnMoreClick(): Signal<ArgumentMap> = onMoreClick
 
@@ -47,12 +47,14 @@ class LandscapeOrganizerViewModel : ViewModel() {
 
     fun open(params: LandscapeOrganizerParams) {
         isModified = false
+        isInvalidated = false
         update(params)
     }
 
     fun update(params: LandscapeOrganizerParams) {
         this.params = params
-        selectedLandscapeId = params.getSelectedLandscapeId()
+        // "" (nothing chosen yet) and "#random" mark the landscape the location shows
+        selectedLandscapeId = params.getSelectedLandscapeId()?.let { YoModel.landscapeManager.resolveLandscapeId(it) }
         loadItems()
     }
 
@@ -62,8 +64,9 @@ class LandscapeOrganizerViewModel : ViewModel() {
     fun needsRecreate(params: LandscapeOrganizerParams): Boolean =
         params.isLandscapeSelectionMode != this.params.isLandscapeSelectionMode
 
-    /** Landscapes changed outside the organizer: the list is loaded again. */
+    /** Landscapes changed outside the organizer: the list is loaded again and the next result is invalidated. */
     fun refresh() {
+        isInvalidated = true
         loadItems()
     }
 
@@ -115,13 +118,15 @@ class LandscapeOrganizerViewModel : ViewModel() {
     private fun finish(landscapeId: String?) {
         val result = LandscapeOrganizerResult(landscapeId)
         result.isLandscapeModified = isModified
+        result.isInvalidated = isInvalidated
         onResult?.invoke(result)
     }
 
     private fun loadItems() {
         val list = ArrayList<LandscapeItem>()
-        for (id in NativeLandscapeIds.IDS) {
-            val info = LandscapeInfoCollection.getOrNull(id) ?: continue
+        // The shipped landscapes, then the picture landscapes added since
+        for (info in LandscapeInfoCollection.getAll()) {
+            val id = info.id
             val item = LandscapeItem(CATEGORY, id)
             item.name = info.manifest.name ?: id
             item.setEnabled(true)

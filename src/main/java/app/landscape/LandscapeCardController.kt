@@ -51,7 +51,7 @@ class LandscapeCardController(landscapeOrganizerController: LandscapeOrganizerCo
         val params = HashMap<String, Any?>()
         params["name"] = "view_landscape_card_open_landscape"
         Analytics.logEvent("action", params)
-        controller.openLandscapeOrganizer2(mapToBundle(extras))
+        controller.mainFragment.win.openLandscapeOrganizer(mapToBundle(extras))
     }
 
     private fun createLandscapeItem(landscapeId: String): LandscapeItem {

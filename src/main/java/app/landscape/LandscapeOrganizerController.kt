@@ -91,7 +91,7 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
                     Toast.makeText(getActivity(), "Landscape organizer restored and visible", Toast.LENGTH_LONG).show()
                 }
 
-                // A visible organizer found on resume is hidden and flagged. restoreIfHidden later
+                // A visible organizer found on resume is hidden and flagged. onStart later
                 // reopens it through its view model with default params.
                 mainFragment.childFragmentManager.beginTransaction()
                     .hide(organizer)
@@ -111,7 +111,7 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
     fun onStart() {
         if (organizerRestorePending) {
             reopenOrganizer(Bundle())
-            // hideOrganizerContainer also clears this flag, so a close before restoreIfHidden
+            // hideOrganizerContainer also clears this flag, so a close before onStart
             // cancels the reopen.
             organizerRestorePending = false
         }
@@ -177,7 +177,7 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
         }
 
         if (!mainFragment.canDeliverResult()) {
-            // Only the latest undelivered result is kept; replayPendingResult delivers it later.
+            // Only the latest undelivered result is kept; onAppReady delivers it later.
             pendingResult = result
             return
         }
@@ -309,7 +309,7 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
     private fun reopenOrganizer(params: Bundle) {
         val organizer = findOrganizerFragment() ?: return
         val model = ViewModelProviders.of(organizer, LandscapeViewModelFactory.Companion.getInstance()).get(LandscapeOrganizerViewModel::class.java)
-        // With the empty bundle from restoreIfHidden, every param takes its default from
+        // With the empty bundle from onStart, every param takes its default from
         // createParams.
         val params = bundleToMap(params)
         val args = ArgumentMap(params)

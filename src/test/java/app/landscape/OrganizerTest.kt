@@ -1,9 +1,15 @@
 package app.landscape
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
+import app.guide.LandscapeTrialGuide
+import catalog.LandscapeItem
 import data.ArgumentMap
 import landscapes.LandscapeOrganizerViewModel
 import org.junit.Assert.assertEquals
@@ -40,12 +46,14 @@ class OrganizerTest {
         Screens.idle()
     }
 
+    private fun list(f: MainFragment) = organizer(f)!!.requireView().findViewById<ListView>(R.id.organizer_list)
+
     private fun pick(f: MainFragment, name: String) {
-        val list = organizer(f)!!.requireView().findViewById<ListView>(R.id.organizer_list)
+        val list = list(f)
         click(list, (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == name })
     }
 
-    private fun landscapeId() = YoModel.landscapeManager.findLandscapeIdForLocationId(YoModel.locationManager.selectedId)
+    private fun landscapeId() = YoModel.landscapeManager.resolveLandscapeIdForLocationId(YoModel.locationManager.selectedId)
 
     @Test
     fun overflowLandscapeRowOpensTheOrganizerAndAPickIsApplied() {
@@ -55,7 +63,8 @@ class OrganizerTest {
         val menu = popup.contentView.findViewById<ListView>(R.id.overflow_menu_list)
         click(menu, (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).action == "landscape" })
         assertTrue(organizer(f)!!.isVisible)
-        assertEquals(landscapeId(), model(f).selectedLandscapeId)
+        // Nothing chosen yet: the row of the landscape shown is marked
+        assertEquals(landscapeId(), (list(f).adapter.getItem(list(f).checkedItemPosition) as LandscapeItem).id)
         pick(f, "Valley")
         assertFalse(organizer(f)!!.isVisible)
         assertEquals(NativeLandscapeIds.PREFIX + "valley", landscapeId())
@@ -179,10 +188,40 @@ class OrganizerTest {
         assertEquals("777", item.name)
         assertEquals(LandscapeServer.resolvePhotoThumbnailUrl("777"), item.thumbnailUrl)
         assertEquals("777", view.findViewById<ListView>(R.id.organizer_list).adapter.getItem(0).toString())
+        // No comment in the URL: no reply line
+        f.landscapeCardController.openComments("http://landscape.main-host.example/l/777#commento")
+        assertEquals(View.GONE, view.findViewById<TextView>(R.id.organizer_comment).visibility)
 
         f.landscapeCardController.openLandscapeCard(NativeLandscapeIds.PREFIX + "seaside")
         assertEquals(thumbnail.NativeThumbnails.resolve(NativeLandscapeIds.PREFIX + "seaside"), model(f).params.replyToCommentParams!!.landscapeItem.thumbnailUrl)
         f.landscapeCardController.openLandscapeCard("content://x/y")
         assertNull(model(f).params.replyToCommentParams!!.landscapeItem.thumbnailUrl)
+        // A trial landscape picked from the card offers its trial
+        pick(f, "Seaside")
+        assertTrue(f.win.guideController.currentGuide is LandscapeTrialGuide)
+    }
+
+    @Test
+    fun skyEraserResultInvalidatesTheOpenOrganizerAndThePhotoIsListed() {
+        val c = Screens.start(Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/photo.jpg")))
+        val f = Screens.fragment(c)
+        val results = ArrayList<LandscapeOrganizerResult>()
+        f.win.openLandscapeOrganizer { results.add(it) }
+        Screens.idle()
+        val activity = shadowOf(c.get())
+        val photo = "file:/landscapes/photo1"
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.parse(photo)).putExtra("param_landscape_updated", true))
+        Screens.idle()
+        // Refreshed while open: the next result drops the organizer
+        assertTrue(f.onBackPressed())
+        Screens.idle()
+        assertTrue(results.single().isInvalidated)
+        assertNull(organizer(f))
+        // A new one lists the photo after the shipped landscapes, marked as shown
+        f.win.openLandscapeOrganizer()
+        Screens.idle()
+        val last = list(f).count - 1
+        assertEquals(photo, (list(f).adapter.getItem(last) as LandscapeItem).id)
+        assertEquals(last, list(f).checkedItemPosition)
     }
 }

@@ -79,10 +79,10 @@ open class LandscapeOrganizerFragment : Fragment() {
         if (scrollTo != -1) {
             list.setSelection(scrollTo)
         }
-        val reply = model.params.replyToCommentParams
+        val reply = model.params.replyToCommentParams?.comment
         val comment = checkNotNull(commentView)
-        comment.visibility = if (reply != null) View.VISIBLE else View.GONE
-        comment.text = if (reply != null) Localizer.translate("Reply to") + ": " + (reply.comment ?: "") else ""
+        comment.visibility = if (reply.isNullOrEmpty()) View.GONE else View.VISIBLE
+        comment.text = if (reply.isNullOrEmpty()) "" else Localizer.translate("Reply to") + ": " + reply
     }
 
     companion object {

@@ -23,6 +23,9 @@ object LandscapeInfoCollection {
 
     fun getOrNull(id: String): LandscapeInfo? = infos[id]
 
+    /** The shipped landscapes, then the ones put here, in the order they came. */
+    fun getAll(): List<LandscapeInfo> = infos.values.toList()
+
     fun put(info: LandscapeInfo) {
         infos[info.id] = info
     }

@@ -19,9 +19,11 @@ class LandscapeManager {
         return LocationInfoCollection.get(resolvedId)?.landscapeId ?: ""
     }
 
-    /** The landscape to show for the location: the default for "", a shipped one for "#random". */
-    fun resolveLandscapeIdForLocationId(locationId: String): String {
-        val id = findLandscapeIdForLocationId(locationId)
+    /** The landscape to show for the location. */
+    fun resolveLandscapeIdForLocationId(locationId: String): String = resolveLandscapeId(findLandscapeIdForLocationId(locationId))
+
+    /** The landscape a choice shows: the default for "", a shipped one for "#random". */
+    fun resolveLandscapeId(id: String): String {
         if (id == "") return NativeLandscapeIds.DEFAULT_ID
         if (id == "#random") {
             val ids = NativeLandscapeIds.IDS
