@@ -140,7 +140,7 @@ class AppIndexer {
    }
 
     /**
-     * lastLocationId is kept, so a later start2() with the same id starts no new action.
+     * lastLocationId is kept, so a later onStart() with the same id starts no new action.
      */
     public void onStop() {
         App.get().getModel().getLocationManager().onChange.remove(locationListener);

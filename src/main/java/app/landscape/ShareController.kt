@@ -66,8 +66,8 @@ class ShareController(private val fragment: MainFragment) {
     private val taskListener = object : AsyncTask.OnFinishListener {
         override fun onFinish(event: TaskEvent) {
             val e = event.task() as ExportLocationScreenshotTask
-            // A cancelled export returns before showError, so the progress dialog and the sharing
-            // flag are not touched on this path.
+            // A cancelled export returns before showError; the cancel has reset the progress
+            // dialog and the sharing flag.
             if (e.isCancelled) return
             // Runs before the error check so the progress dialog is dismissed and sharing is reset
             // on success as well as on failure.
@@ -95,9 +95,11 @@ class ShareController(private val fragment: MainFragment) {
     }
 
     private fun onProgressCancelled(dialog: DialogInterface) {
-        // Cancels the task and sets the flag that captureScreenshot polls.
+        // Cancels the task and sets the flag that captureScreenshot polls; sharing can start again.
         currentTask?.cancel()
         cancelRequested = true
+        progressDialog = null
+        sharing = false
     }
 
     private fun showError(error: RsError?) {
@@ -186,8 +188,7 @@ class ShareController(private val fragment: MainFragment) {
         Logger.log("openSharingScreenshotIntent(), before native-window open")
         fragment.onBeforeNativeWindowOpen()
         val activityResultResults = fragment.activityResultController
-        // A new listener is added on every launch; onSharingFinished is called only when the first
-        // result is true.
+        // A listener for this launch's result only; onSharingFinished is called when it is true.
         activityResultResults.onResult.addOnce(object : EventListener<ActivityResultController.Result> {
             override fun onEvent(value: ActivityResultController.Result?) {
                 if (value != null) {
@@ -311,8 +312,8 @@ class ShareController(private val fragment: MainFragment) {
     fun share() {
         // Must be called on the main thread; the menu and dialogs are created here.
         Threads.main().assertThread()
-        // A second request while an export is running is ignored; sharing is cleared only in
-        // showError.
+        // A second request while an export is running is ignored; sharing is cleared in
+        // showError and on cancel.
         if (sharing) {
             Logger.log("Share requested while sharing, skipped")
             return
@@ -350,6 +351,7 @@ class ShareController(private val fragment: MainFragment) {
         // through showError.
         showProgress()
         exportTask.start()
+        currentTask = exportTask
     }
 
     inner class CreateShortLinkTask(private val info: LandscapeInfo) : AsyncTask() {

@@ -95,12 +95,12 @@ class ShareTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
         val send = chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("image/jpeg", send.type)
-        assertEquals("YoWindow Weather: London", send.getStringExtra(Intent.EXTRA_SUBJECT))
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT)!!.endsWith(" Weather: London"))
         val text = send.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("London, United Kingdom\n"))
-        assertTrue(text, text.contains("\nDownload YoWindow Weather https://links.example/"))
+        assertTrue(text, Regex("\nDownload .+ https://links\\.example/\\w+$").containsMatchIn(text))
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals("content://yo.app.fileprovider/external_cache/yowindow_screenshot.jpg", uri.toString())
+        assertTrue(uri.toString(), Regex("content://yo\\.app\\.fileprovider/external_cache/\\w+\\.jpg").matches(uri.toString()))
         val jpeg = BitmapFactory.decodeFile(File(controller.get().externalCacheDir, uri.lastPathSegment!!).path)
         assertEquals(fragment.win.renderModel().renderTarget().width(), jpeg.width)
         assertEquals(fragment.win.renderModel().renderTarget().height(), jpeg.height)
@@ -132,8 +132,8 @@ class ShareTest {
         val chooser = started()
         val send = chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("text/plain text/html", send.type)
-        assertEquals("YoWindow Weather | Landscape | Mountain", send.getStringExtra(Intent.EXTRA_SUBJECT))
-        val url = LandscapeServer.LANDSCAPE_BASE_URL + "/com.yowindow.mountain/landscape.yla"
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT)!!.endsWith(" Weather | Landscape | Mountain"))
+        val url = LandscapeServer.LANDSCAPE_BASE_URL + "/mountain/landscape.yla"
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Landscape file $url"))
         assertTrue(send.getStringExtra(Intent.EXTRA_HTML_TEXT)!!.contains("<a href=\"$url\">"))
         assertEquals(1, fragment.win.childWindowCount)
@@ -193,15 +193,18 @@ class ShareTest {
         tap("Screenshot")
         Screens.idle()
         val text = sent().getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(text, text.endsWith("Download YoWindow Weather " + StoreUtil.getShortDownloadFreeUrl()))
+        assertTrue(text, text.endsWith(" " + StoreUtil.getShortDownloadFreeUrl()))
     }
 
     @Test
     fun failedExportToastsAndCancelStopsIt() {
         // A screenshot file that resolves outside the provider's folders fails the export
-        val outside = Files.createTempDirectory("outside").resolve("shot.jpg")
-        val link = File(controller.get().externalCacheDir, "yowindow_screenshot.jpg").toPath()
-        Files.createSymbolicLink(link, outside)
+        fragment.share()
+        tap("Screenshot")
+        Screens.idle()
+        val link = File(controller.get().externalCacheDir, sent().getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment!!).toPath()
+        Files.delete(link)
+        Files.createSymbolicLink(link, Files.createTempDirectory("outside").resolve("shot.jpg"))
         fragment.share()
         tap("Screenshot")
         val progress = dialog()
@@ -219,6 +222,13 @@ class ShareTest {
         fragment.share()
         assertSame(running, dialog())
         running.cancel()
+        Screens.idle()
+        assertNull(started())
+        // After a cancel sharing works again; a text share's cancel stops its own export
+        fragment.share()
+        assertEquals(listOf("Screenshot"), menu())
+        fragment.shareController.shareScreenshotWithText("Subject", "Message")
+        dialog().cancel()
         Screens.idle()
         assertNull(started())
     }

@@ -20,8 +20,8 @@ object LandscapeServer {
     fun isLandscapeCommentoUrl(url: String): Boolean =
         isLandscapeUrl(url) && Uri.parse(url).fragment?.startsWith("commento") == true
 
-    /** "http://landscape.<domain>/l/634" gives "634". */
-    fun getShortId(id: String): String = Uri.parse(id).lastPathSegment ?: id
+    /** "http://landscape.<domain>/l/634" gives "634"; a shipped landscape gives its short name. */
+    fun getShortId(id: String): String = NativeLandscapeIds.findShortId(id) ?: Uri.parse(id).lastPathSegment ?: id
 
     fun resolvePhotoThumbnailUrl(shortId: String?): String? {
         if (shortId == null) return null
