@@ -14,7 +14,6 @@ import catalog.LandscapeItem
 import runtime.DebugFlags
 import core.Logger
 import runtime.UiTask
-import checks.Checks
 import guides.Guide
 import guides.GuideBuilder
 import locale.Localizer
@@ -64,8 +63,8 @@ class NewLandscapesGuide(host: AndroidGuideController) : Guide(host) {
         object : EventListener<Any?> {
             fun onItemsChanged(items: List<*>?) {
                 val list = checkNotNull(items)
-                if (!this@NewLandscapesGuide.getReportEmptyValue()) {
-                    Checks.checkArgument(list.isNotEmpty(), "No new items found")
+                if (!this@NewLandscapesGuide.getReportEmptyValue() && list.isEmpty()) {
+                    ErrorReporter.report(IllegalStateException("No new items found"))
                 }
 
                 // An empty list closes the welcome dialog, and its dismiss listener then finishes

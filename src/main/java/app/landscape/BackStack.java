@@ -109,6 +109,19 @@ public class BackStack {
         }
     }
 
+    /**
+     * A landscape shown on top of the current location. Base equality applies, so consecutive
+     * landscape items count as one.
+     */
+    public static class LandscapeItem extends Item {
+        public String landscapeId;
+
+        public LandscapeItem(String landscapeId) {
+            super("landscape");
+            this.landscapeId = landscapeId;
+        }
+    }
+
     public static abstract class Item {
         public String key;
 

@@ -119,6 +119,16 @@ public class BackStackController {
 
     }
 
+    /**
+     * Pushes a landscape opened from an intent. Popping it selects the location below it, or the
+     * root location, which also brings back that location's landscape.
+     */
+    public void push(String landscapeId) {
+        Logger.debug("YoBackStackController", "push: " + landscapeId);
+        ThreadChecks.assertMain();
+        backStack.push(new BackStack.LandscapeItem(landscapeId));
+    }
+
     public boolean popBack() {
         ThreadChecks.assertMain();
         return backStack.pop();

@@ -946,11 +946,13 @@ class MainFragment : BaseFragment() {
             intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", name)
             activityResultController.onResult.addOnce(nativeWindowClosedListener())
             activityResultController.start(this, intent)
+            onBeforeNativeWindowOpen()
         } catch (e: ActivityNotFoundException) {
             try {
                 val intent = Intent("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER")
                 activityResultController.onResult.addOnce(nativeWindowClosedListener())
                 activityResultController.start(this, intent)
+                onBeforeNativeWindowOpen()
             } catch (e2: ActivityNotFoundException) {
                 try {
                     val intent = Intent()
@@ -1070,7 +1072,6 @@ class MainFragment : BaseFragment() {
         val localDay = input.localDay
         val localTime = input.localTime
         val landscapeId = input.landscapeId
-        val locationId = input.locationId
         val isNow = input.isNow
         pendingNotificationInfo = null
         win.glThread.post(object : UiTask() {
@@ -1087,24 +1088,14 @@ class MainFragment : BaseFragment() {
                     moment.setNow()
                 }
                 moment.apply()
-                Threads.main().launch {
-                    pushInputLocation(locationId)
-                }
                 if (landscapeId != null) {
+                    Threads.main().launch {
+                        backStackController.push(landscapeId)
+                    }
                     win.selectLandscape(landscapeId, true)
                 }
             }
         })
-    }
-
-    /**
-     * A location intent's location goes on the back stack once the window shows it; home is the
-     * stack's root and is never pushed.
-     */
-    private fun pushInputLocation(locationId: String?) {
-        if (locationId != null && locationId != "#home" && locationId == win.model.location.mainId) {
-            backStackController.pushLocation(locationId, false)
-        }
     }
 
     private fun refreshWindowFlags() {
@@ -2121,7 +2112,7 @@ class MainFragment : BaseFragment() {
         hideSystemUiTimer = Timer(5000L, 1)
         hideSystemUiTimer.onTick.add(systemUiTimerListener)
         backStackController = BackStackController(win)
-        pushInputLocation(input.locationId)
+        input.landscapeId?.let { backStackController.push(it) }
         // Insets are recorded only in edge-to-edge mode and returned unconsumed, so child views
         // still receive them.
         if (EdgeToEdge.isEnabled(requireContext())) {

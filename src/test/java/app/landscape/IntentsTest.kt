@@ -15,6 +15,7 @@ import com.google.android.play.core.install.model.AppUpdateType
 import host.App
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -152,23 +153,29 @@ class IntentsTest {
     }
 
     @Test
-    fun locationIntentSelectsLocationAndMomentAndBackReturns() {
+    fun locationIntentSelectsLocationAndMomentAndItsLandscapeIsOneBackStep() {
         val c = Screens.start(MainIntents.createLocationIntent(App.get(), "gn:2988507", "2024-03-05", "14:30"))
         val f = Screens.fragment(c)
         assertEquals("gn:2988507", f.win.model.location.mainId)
         assertEquals(LandscapeInput().apply { parse(MainIntents.createLocationIntent(App.get(), "x", "2024-03-05", "14:30")) }.localTime,
             f.win.model.momentModel.moment.localTime())
-        c.get().onBackPressed()
-        Screens.idle()
-        assertEquals("#home", f.win.model.location.mainId)
         // Through onNewIntent: a malformed time gives the toast and the location still applies
         c.pause().newIntent(MainIntents.createLocationIntent(App.get(), "gn:1850147", "2024-03-05", "25:99")).resume()
         Screens.idle()
         assertEquals("Landscape load error", ShadowToast.getTextOfLatestToast())
         assertEquals("gn:1850147", f.win.model.location.mainId)
+        // The landscape an intent carries is selected and pushed: back returns to the root, then exits
+        val valley = NativeLandscapeIds.PREFIX + "valley"
+        c.pause().newIntent(Intent(Intent.ACTION_MAIN).putExtra("landscape", valley)).resume()
+        Screens.idle()
+        assertEquals(valley, YoModel.landscapeManager.findLandscapeIdForLocationId("gn:1850147"))
         c.get().onBackPressed()
         Screens.idle()
         assertEquals("#home", f.win.model.location.mainId)
+        assertFalse(c.get().isFinishing)
+        c.get().onBackPressed()
+        Screens.idle()
+        assertTrue(c.get().isFinishing)
     }
 
     @Test

@@ -1,11 +1,14 @@
 package app.landscape
 
+import analytics.ErrorReporter
 import android.content.Intent
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProviders
 import app.guide.LandscapeTrialGuide
+import app.guide.NewLandscapesViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,13 +23,14 @@ import yo.app.R
 import yo.app.view.ads.RewardedVideo
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
+import yo.lib.mp.model.landscape.NativeLandscapeIds
 
 /**
  * Jobs 23 (landscape trial guide) and 24 (new landscapes guide).
  */
 @RunWith(RobolectricTestRunner::class)
 class LandscapeGuidesTest {
-    private val trialId = "com.yowindow.airport"
+    private val trialId = NativeLandscapeIds.PREFIX + "airport"
     private val trial = LandscapeInfoCollection.getOrNull(trialId)!!
 
     @After
@@ -41,7 +45,7 @@ class LandscapeGuidesTest {
     private fun start(): MainFragment {
         val f = Screens.startMain()
         f.win.guideController.currentGuide?.cancel()
-        f.win.selectLandscape("com.yowindow.village", true)
+        f.win.selectLandscape(NativeLandscapeIds.PREFIX + "village", true)
         return f
     }
 
@@ -101,7 +105,7 @@ class LandscapeGuidesTest {
         over.findViewById<Button>(R.id.option_rewarded)!!.performClick()
         Screens.idle()
         assertEquals(listOf("landscape_trial"), RewardedVideo.shows.takeLast(1))
-        assertEquals("com.yowindow.village", landscapeId())
+        assertEquals(NativeLandscapeIds.PREFIX + "village", landscapeId())
         assertNull(guides.currentGuide)
 
         // A watched video unlocks and restarts the trial
@@ -124,7 +128,7 @@ class LandscapeGuidesTest {
         assertTrue(guide is app.guide.NewLandscapesGuide)
         assertEquals("New landscapes added", ShadowToast.getTextOfLatestToast())
         pick(f, "Valley")
-        assertEquals("com.yowindow.valley", landscapeId())
+        assertEquals(NativeLandscapeIds.PREFIX + "valley", landscapeId())
         assertTrue(guide!!.isFinished)
         assertNull(f.win.guideController.currentGuide)
     }
@@ -142,9 +146,22 @@ class LandscapeGuidesTest {
         assertFalse(welcome.isShowing)
         assertNull(f.win.guideController.currentGuide)
         // The first new landscape is selected and the organizer scrolled to it
-        assertEquals("com.yowindow.seaside", landscapeId())
+        assertEquals(NativeLandscapeIds.PREFIX + "seaside", landscapeId())
         assertEquals("Seaside", organizerList(f).let { it.adapter.getItem(it.checkedItemPosition).toString() })
         pick(f, "Seaside")
         assertEquals("#home", YoModel.locationManager.selectedId)
+    }
+
+    @Test
+    fun anEmptyNewLandscapesListIsReportedAndTheWelcomeCloses() {
+        val f = start()
+        f.getTutorialController().showNewLandscapesGuide()
+        Screens.idle()
+        val collection = f.requireFragmentManager().findFragmentById(R.id.fragment_container)!!
+        ViewModelProviders.of(collection).get(NewLandscapesViewModel::class.java).items.value = emptyList()
+        Screens.idle()
+        assertEquals("No new items found", ErrorReporter.reports.last().message)
+        assertFalse(dialog().isShowing)
+        assertNull(f.win.guideController.currentGuide)
     }
 }

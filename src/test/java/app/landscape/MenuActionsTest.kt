@@ -170,7 +170,11 @@ class MenuActionsTest {
         val info = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "chooser"; name = "Chooser" } }
         shadowOf(f.requireContext().packageManager).addResolveInfoForIntent(chooser, info)
         f.openWallpaperSelection()
-        assertEquals(chooser.action, shadowOf(c.get()).nextStartedActivity.action)
+        val started = shadowOf(c.get()).nextStartedActivity
+        assertEquals(chooser.action, started.action)
+        assertEquals(1, f.win.childWindowCount)
+        shadowOf(c.get()).receiveResult(started, Activity.RESULT_OK, null)
+        assertEquals(0, f.win.childWindowCount)
         shadowOf(f.requireContext().packageManager).removeResolveInfosForIntent(chooser, "chooser")
         f.openWallpaperSelection()
         assertEquals("Live wallpaper error", shadowOf(dialog()).message)

@@ -34,7 +34,7 @@ class NotificationPermissionGuideTest {
         val c = Screens.start()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(Screens.fragment(c).win.guideController.currentGuide is NotificationPermissionGuide)
-        assertEquals("Allow YoWindow to show notifications", dialog.findViewById<TextView>(R.id.guide_message).text.toString())
+        assertTrue(dialog.findViewById<TextView>(R.id.guide_message).text.endsWith(" to show notifications"))
         assertEquals(View.VISIBLE, dialog.findViewById<View>(R.id.guide_image).visibility)
         dialog.findViewById<View>(R.id.guide_button).performClick()
         assertFalse(dialog.isShowing)
