@@ -18,12 +18,14 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import runtime.DebugFlags
 import yo.activity.MainActivity
 
 /**
  * The start: plays the host. It launches MainActivity with the intent given by the system
- * properties launch.action, launch.data, launch.type and launch.extras (key=value,...), lets the
- * main looper run, prints what the screen shows and saves target/launch.png.
+ * properties launch.action, launch.data, launch.type and launch.extras (key=value,...), as a
+ * debug build with launch.debug=true, lets the main looper run, prints what the screen shows and
+ * saves target/launch.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,8 @@ class Launch {
                 else -> intent.putExtra(key, value)
             }
         }
+        // launch.debug=true stands for the debug build type; a plain start is a release build
+        DebugFlags.isDebug = System.getProperty("launch.debug") == "true"
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS)
         val activity = controller.get()

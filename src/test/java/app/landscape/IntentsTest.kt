@@ -66,6 +66,12 @@ class IntentsTest {
 
     @Test
     fun landscapeUrlOpensTheCardScrolledToIt() {
+        // Browsers, file managers and galleries reach the app with what handleIntent serves
+        val handled = listOf(view("http://landscape.$root/l/634/landscape.yla"), view("https://www.$root/app?event_id=x"),
+            view("content://downloads/a.yla"), view("file:///sdcard/a.yla", "application/octet-stream"),
+            view("content://media/1", "image/jpeg"), Intent(Intent.ACTION_SEND).setType("image/png"))
+        assertEquals(handled.map { MainActivity::class.java.name },
+            handled.map { App.get().packageManager.queryIntentActivities(it, 0).singleOrNull()?.activityInfo?.name })
         val f = Screens.startMain(view("http://landscape.$root/l/634/landscape.yla"))
         assertEquals("http://landscape.$root/l/634", organizerScrollId(f))
         assertTrue(Analytics.events.any { it.second?.get("name") == "view_landscape_card_open_landscape" })

@@ -5,6 +5,9 @@ import android.content.res.Configuration
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import androidx.core.graphics.Insets
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import host.App
 import notifications.NotificationOptions
 import org.junit.Assert.assertEquals
@@ -55,6 +58,11 @@ class LifecycleTest {
         assertTrue(f === Screens.fragment(c))
         assertEquals(1, layoutChanges)
         assertFalse(popup.isShowing)
+        // Edge to edge (target SDK 35): the system bars' insets reach the window
+        ViewCompat.dispatchApplyWindowInsets(f.requireView(), WindowInsetsCompat.Builder()
+            .setInsets(WindowInsetsCompat.Type.statusBars(), Insets.of(0, 24, 0, 0))
+            .setInsets(WindowInsetsCompat.Type.navigationBars(), Insets.of(0, 0, 0, 48)).build())
+        assertEquals(listOf(24, 48), listOf(f.win.insetTop, f.win.insetBottom))
     }
 
     @Test
