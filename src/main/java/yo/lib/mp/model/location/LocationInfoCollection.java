@@ -10,8 +10,9 @@ import yo.lib.mp.model.YoModel;
 
 /**
  * The known locations by id: the shipped ones, then those a location search added (kept by
- * LocationManager.addLocation). Java, so that Kotlin callers get get() as a platform type. onChange carries a DeltaEvent whose type is the
- * location id and whose delta is a LocationInfoDelta.
+ * LocationManager.addLocation). Java, so that Kotlin callers get get() as a platform type.
+ * onChange carries a DeltaEvent whose type is the location id and whose delta is a
+ * LocationInfoDelta.
  */
 public final class LocationInfoCollection {
     public static final Signal<DeltaEvent> onChange = new Signal<>();
