@@ -140,13 +140,14 @@ class AppIndexer {
    }
 
     /**
-     * lastLocationId is kept, so a later onStart() with the same id starts no new action.
+     * lastLocationId is cleared, so a later onStart() starts a new action for the same id.
      */
     public void onStop() {
         App.get().getModel().getLocationManager().onChange.remove(locationListener);
         if (currentAction != null) {
             endAction();
         }
+        lastLocationId = null;
     }
 
     /** Ends the open action when the host goes away. */

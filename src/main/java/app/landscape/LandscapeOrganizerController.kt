@@ -296,6 +296,10 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
         val categories = findCategoriesFragment() ?: return
         val categoryModel = ViewModelProviders.of(categories).get(CategoriesViewModel::class.java)
         val model = ViewModelProviders.of(checkNotNull(findOrganizerFragment()), LandscapeViewModelFactory.Companion.getInstance()).get(LandscapeOrganizerViewModel::class.java)
+        // Called on every restore, reopen and show: earlier listeners, also those of a controller
+        // before recreation, are dropped so each event is handled once.
+        listOf(categoryModel.onBeforeActivityOpen, categoryModel.onAfterActivityClosed, categoryModel.onResult,
+            categoryModel.onItemSelected, categoryModel.onItemRemoved).forEach { it.removeAll() }
 
         categoryModel.onBeforeActivityOpen.add(BeforeOpenListener(model))
         categoryModel.onAfterActivityClosed.add(AfterCloseListener(model))

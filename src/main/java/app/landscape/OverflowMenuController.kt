@@ -370,9 +370,9 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
             popupWindow.showAtLocation(parentView, gravity, fingerHeight, fingerHeight)
         } catch (e: Exception) {
             Logger.error(e)
+            // Not stored, so a later open() can try again.
+            return
         }
-        // The popup is stored even if showing it threw, so later open() calls are refused until
-        // dismissPopup() runs.
         this.popupWindow = popupWindow
         HapticProxy.perform()
     }

@@ -280,8 +280,8 @@ class ShareController(private val fragment: MainFragment) {
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
         intent.putExtra(Intent.EXTRA_TEXT, text)
         intent.putExtra(Intent.EXTRA_HTML_TEXT, htmlText)
-        // Declares both the plain-text and HTML forms carried in the extras.
-        intent.type = "text/plain text/html"
+        // One MIME type: the HTML form rides along in EXTRA_HTML_TEXT for receivers that read it.
+        intent.type = "text/plain"
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         fragment.onBeforeNativeWindowOpen()
         val activityResultResults = fragment.activityResultController
@@ -364,9 +364,9 @@ class ShareController(private val fragment: MainFragment) {
         private val task: Task<ShortDynamicLink> = createShortLink(landscapeId)
 
         override fun doStart() {
-            // The listener is bound to the host activity, so Play Services drops it when that
-            // activity stops, and then this task never finishes.
-            task.addOnCompleteListener(getHostActivity(), object : OnCompleteListener<ShortDynamicLink> {
+            // Not bound to the host activity, which would drop the listener when it stops and
+            // leave this task unfinished; a cancel on destroy is checked instead.
+            task.addOnCompleteListener(object : OnCompleteListener<ShortDynamicLink> {
                 override fun onComplete(task: Task<ShortDynamicLink>) {
                     if (isCancelled) return
                     if (!task.isSuccessful) {
@@ -492,6 +492,9 @@ class ShareController(private val fragment: MainFragment) {
                 compressToFile(bitmap, Bitmap.CompressFormat.JPEG, 100, file.absolutePath)
             } catch (e: Exception) {
                 Logger.warn("file save error..." + "\n" + e)
+                bitmap.recycle()
+                errorFinish(RsError("error", Localizer.translate("Error")))
+                return
             }
             // The bitmap is recycled here and must not be used afterwards.
             bitmap.recycle()
@@ -514,10 +517,10 @@ class ShareController(private val fragment: MainFragment) {
 
         @Throws(IOException::class)
         private fun compressToFile(bitmap: Bitmap, format: Bitmap.CompressFormat, quality: Int, filePath: String?) {
-            val fOut = FileOutputStream(filePath)
-            bitmap.compress(format, quality, fOut)
-            fOut.flush()
-            fOut.close()
+            FileOutputStream(filePath).use { fOut ->
+                bitmap.compress(format, quality, fOut)
+                fOut.flush()
+            }
         }
     }
 

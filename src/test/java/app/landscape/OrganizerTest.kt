@@ -172,6 +172,17 @@ class OrganizerTest {
         pick(f2, "Airport")
         assertFalse(organizer(f2)!!.isVisible)
         assertEquals(NativeLandscapeIds.PREFIX + "airport", landscapeId())
+        // Categories shown across a recreation: a pick there reaches the new organizer only
+        f2.win.openLandscapeOrganizer()
+        Screens.idle()
+        organizer(f2)!!.requireView().findViewById<Button>(R.id.organizer_more).performClick()
+        Screens.idle()
+        c.recreate()
+        Screens.idle()
+        val f3 = Screens.fragment(c)
+        val categories = organizer(f3)!!.childFragmentManager.findFragmentById(R.id.landscape_categories_fragment)!!.requireView() as ListView
+        click(categories, (0 until categories.adapter.count).first { categories.adapter.getItem(it).toString() == "Station" })
+        assertEquals(NativeLandscapeIds.PREFIX + "station", landscapeId())
     }
 
     @Test

@@ -30,6 +30,7 @@ class OverflowMenuTest {
     @After
     fun tearDown() {
         DebugFlags.isDebug = false
+        DebugFlags.isDevMode = false
         YoModel.remoteConfig.values["overflow_notification_url"] = null
         YoModel.remoteConfig.values["overflow_notification_not_ad"] = false
     }
@@ -127,6 +128,7 @@ class OverflowMenuTest {
     @Test
     fun eachRowReachesItsTarget() {
         DebugFlags.isDebug = true
+        DebugFlags.isDevMode = true
         YoModel.remoteConfig.values["overflow_notification_url"] = "https://news.example/today"
         val c = Screens.start()
         val f = Screens.fragment(c)
@@ -144,6 +146,8 @@ class OverflowMenuTest {
         assertTrue(Analytics.events.any { it.first == "landscape_menu_action" })
         click(f, "store_shots")
         assertTrue(f.win.storeShots.isOpen)
+        click(f, "video_capture")
+        assertTrue(f.win.videoCapture.isCapturing)
         click(f, "debug")
         assertTrue(ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.list).adapter.count > 0)
         click(f, "separator")

@@ -131,7 +131,7 @@ class ShareTest {
         tap("Landscape file")
         val chooser = started()
         val send = chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("text/plain text/html", send.type)
+        assertEquals("text/plain", send.type)
         assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT)!!.endsWith(" Weather | Landscape | Mountain"))
         val url = LandscapeServer.LANDSCAPE_BASE_URL + "/mountain/landscape.yla"
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Landscape file $url"))
