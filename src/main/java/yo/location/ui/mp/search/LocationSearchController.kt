@@ -53,7 +53,7 @@ class LocationSearchController(private val fragment: LocationSearchFragment) {
     }
 
     fun selectCity(city: GeoCity) {
-        YoModel.locationManager.addLocation(city.id, city.name, city.country, city.latitude, city.longitude)
+        addLocation(city)
         // A home choice or the location already selected adds no step to go back to.
         val isSelected = isInitialHomeSearch() || YoModel.locationManager.selectedId == city.id
         onResult.dispatch(LocationSearchResult(city.id, isSelected))
@@ -81,7 +81,7 @@ class LocationSearchController(private val fragment: LocationSearchFragment) {
     }
 
     fun openProperties(city: GeoCity) {
-        YoModel.locationManager.addLocation(city.id, city.name, city.country, city.latitude, city.longitude)
+        addLocation(city)
         onOpenWindow.dispatch(WindowTransitionState(9, ArgumentMap(mapOf(LocationSearchFragment.EXTRA_LOCATION_ID to city.id))))
     }
 
@@ -110,6 +110,10 @@ class LocationSearchController(private val fragment: LocationSearchFragment) {
     }
 
     private fun searchCities(text: String): List<GeoCity> = GeoServer.search(text)
+
+    /** The model learns a found city and keeps it. */
+    private fun addLocation(city: GeoCity) =
+        YoModel.locationManager.addLocation(city.id, city.name, city.country, city.latitude, city.longitude)
 
     companion object {
         private const val HOME = "#home"
