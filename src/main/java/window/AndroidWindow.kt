@@ -6,12 +6,12 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import permissions.PermissionCallback
 import rs.lib.mp.event.Signal
-import ui.Window2
+import ui.Window
 
 /**
  * A window shown inside an Android activity, hosted by a fragment.
  */
-open class AndroidWindow(val activity: Activity, val view: View, val name: String) : Window2() {
+open class AndroidWindow(val activity: Activity, val view: View, val name: String) : Window() {
     var fragment: Fragment? = null
     val context: Context
         get() = activity

@@ -2,7 +2,7 @@ package app.landscape;
 
 import threading.ThreadChecks;
 
-import ui.Window2;
+import ui.Window;
 
 import window.AndroidWindow;
 
@@ -87,7 +87,7 @@ public class BackStackController {
      */
     public void dispose() {
         this.backStack.popDispatcher.remove(this.popListener);
-        Window2 host = this.host;
+        Window host = this.host;
         if (host != null) {
             host.onClear.remove(this.clearListener);
         }

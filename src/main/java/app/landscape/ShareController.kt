@@ -38,7 +38,7 @@ import runtime.Threads
 import rs.lib.mp.time.Moment
 import host.App
 import analytics.ErrorReporter
-import v4.ScreenCapture
+import engine.ScreenCapture
 import yo.host.worker.WorkerExecutors
 import yo.lib.mp.model.Store
 import yo.lib.mp.model.StoreUtil
@@ -50,10 +50,10 @@ import yo.lib.mp.model.landscape.NativeLandscapeIds
 import yo.lib.mp.model.location.moment.MomentModel
 import yo.lib.mp.model.weather.WeatherUtil
 import platform.DeviceInfo
-import f7.Tracer
-import qd.FileShare
+import diagnostics.Tracer
+import files.FileShare
 import timing.TimeUtil
-import e7.Formatter
+import locale.Formatter
 
 class ShareController(private val fragment: MainFragment) {
     private var currentTask: AsyncTask? = null

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import timing.TimeUtil
-import v4.ScreenCapture
+import engine.ScreenCapture
 import yo.activity.MainActivity
 import yo.app.R
 import yo.lib.mp.model.StoreUtil

@@ -1,4 +1,4 @@
-package qd
+package files
 
 import android.content.Context
 import android.content.Intent

@@ -1,4 +1,4 @@
-package f7
+package diagnostics
 
 import core.Logger
 

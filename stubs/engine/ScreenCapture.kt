@@ -1,6 +1,6 @@
 // Stand-in for the rendering engine's screen capture (reading the drawn pixels): the engine is not
 // rebuilt here, so a capture is a plain bitmap of the asked size.
-package v4
+package engine
 
 import android.graphics.Bitmap
 

@@ -1,4 +1,4 @@
-package e7
+package locale
 
 import kotlin.math.roundToInt
 
