@@ -97,7 +97,7 @@ class App : Application() {
     inner class TestNotificationController(private val id: Int, private val text: String) {
         fun showTestNotification() {
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(NotificationChannel("alerts", "Alerts", NotificationManager.IMPORTANCE_DEFAULT))
             }
             val notification = NotificationCompat.Builder(this@App, "alerts")

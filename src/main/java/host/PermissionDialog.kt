@@ -2,6 +2,7 @@ package host
 
 import android.Manifest
 import android.app.AlertDialog
+import android.content.pm.PackageManager
 import core.Logger
 import locale.Localizer
 import permission.PermissionUiController
@@ -41,7 +42,7 @@ class PermissionDialog(private val controller: PermissionUiController, private v
 
     private fun requestBackgroundLocation() {
         controller.requestPermissions(requestCode, arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) { grantResults ->
-            Logger.log("PermissionDialog", "background location granted=" + (grantResults.isNotEmpty() && grantResults[0] == 0))
+            Logger.log("PermissionDialog", "background location granted=" + (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED))
         }
     }
 }

@@ -30,7 +30,7 @@ object OngoingNotification {
             manager.cancel(ID)
             return
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, Localizer.translate("Weather"), NotificationManager.IMPORTANCE_LOW))
         }
         val notification = NotificationCompat.Builder(context, CHANNEL_ID)

@@ -15,7 +15,7 @@ import host.App
 
 object AndroidUtil {
     fun isNotificationChannelEnabled(context: Context, channelId: String): Boolean {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return true
         }
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -95,7 +95,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun setLockScreenFlags(on: Boolean) {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(on)
             setTurnScreenOn(on)
         } else {
