@@ -32,7 +32,7 @@ import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.NativeLandscapeIds
 
 /**
- * Launch intents reach their screens (jobs 3-9 and 11-14), each started as the host starts it.
+ * Launch intents reach their screens, each started as the host starts it.
  */
 @RunWith(RobolectricTestRunner::class)
 class IntentsTest {

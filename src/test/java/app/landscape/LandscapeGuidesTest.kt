@@ -26,7 +26,7 @@ import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.NativeLandscapeIds
 
 /**
- * Jobs 23 (landscape trial guide) and 24 (new landscapes guide).
+ * The landscape trial guide and the new landscapes guide.
  */
 @RunWith(RobolectricTestRunner::class)
 class LandscapeGuidesTest {

@@ -18,7 +18,7 @@ import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.NativeLandscapeIds
 
 /**
- * Notification intents (job 10) go through NotificationHandler, at start and through onNewIntent.
+ * Notification intents go through NotificationHandler, at start and through onNewIntent.
  */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {

@@ -32,7 +32,7 @@ import yo.lib.mp.model.landscape.NativeLandscapeIds
 import yo.lib.mp.model.options.UiOptions
 import yo.lib.mp.model.ui.LandscapeOrganizerResult
 
-/** Jobs 21 (landscape organizer) and 22 (landscape card). */
+/** The landscape organizer and the landscape card. */
 @RunWith(RobolectricTestRunner::class)
 class OrganizerTest {
     private fun organizer(f: MainFragment) =

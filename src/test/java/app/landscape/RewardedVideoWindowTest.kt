@@ -14,7 +14,7 @@ import yo.app.R
 import yo.lib.mp.model.ad.RewardedVideoOwner
 
 /**
- * Job 38: the rewarded-video window hosted by the main fragment.
+ * The rewarded-video window hosted by the main fragment.
  */
 @RunWith(RobolectricTestRunner::class)
 class RewardedVideoWindowTest {

@@ -130,7 +130,7 @@ class WeatherActionsTest {
         assertEquals("seaside", london.landscapeId)
         assertEquals(0, f.win.childWindowCount)
         assertEquals(1, f.parentFragmentManager.fragments.count { it.tag == "send_weather_dialog" })
-        (ShadowDialog.getLatestDialog() as AlertDialog).dismiss()
+        ShadowDialog.getLatestDialog().dismiss()
         Screens.idle()
         WeatherServer.requests.clear()
         YoModel.prefs.edit().putString("location.gn:2643743.landscape", "village").commit()
