@@ -23,7 +23,6 @@ import locale.Localizer
 import java.io.File
 import platform.DeviceInfo
 import platform.StorageUtil
-import yo.app.R as ResR
 import host.App
 import yo.app.R
 import yo.host.worker.CheckShowcaseVersionWorker
@@ -68,7 +67,7 @@ class DebugMenu(host: OverflowMenuController) {
     private fun createDialog(): AlertDialog {
         val context = host.fragment.requireContext()
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val view = layoutInflater.inflate(ResR.layout.debug_dialog, null)
+        val view = layoutInflater.inflate(R.layout.debug_dialog, null)
         // Items must be prepared before the adapter copies them into an array below. Later changes
         // to the view model's list do not reach this adapter.
         viewModel.prepareItems()
@@ -79,8 +78,8 @@ class DebugMenu(host: OverflowMenuController) {
         val listView = view.findViewById<ListView>(R.id.list)
         val adapter = SimpleMenuItemAdapter(
             context,
-            ResR.layout.debug_menu_item,
-            ResR.id.menu_item_text,
+            R.layout.debug_menu_item,
+            R.id.menu_item_text,
             viewModel.getItems().toTypedArray()
         )
         listView.adapter = adapter
@@ -94,7 +93,7 @@ class DebugMenu(host: OverflowMenuController) {
      * Deletes the landscape cache and both "appdata" directories, in internal files and in app
      * storage. Only the first result is logged.
      */
-    private fun cleanLandscapeCache2() {
+    private fun cleanLandscapeCache() {
         val context = App.get().context
         var dir = File(LandscapeServer.getCachePath())
         val result = FileUtil.deleteDirectory(dir)
@@ -233,9 +232,9 @@ class DebugMenu(host: OverflowMenuController) {
          * The first three ids are tested with separate ifs, the rest by an else-if chain. Each id
          * matches one branch at most. Unknown ids do nothing.
          */
-        override fun onItemClick(parent: AdapterView<*>?, view: View, i: Int, l: Long) {
+        override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, l: Long) {
             val adapter = listView.adapter
-            val item = adapter.getItem(i) as SimpleMenuItem
+            val item = adapter.getItem(position) as SimpleMenuItem
             val id = item.id
             val ids = DebugViewModel.Companion
             if (id == ids.yoServerId) {
@@ -263,7 +262,7 @@ class DebugMenu(host: OverflowMenuController) {
                     fragment.getTutorialController().showNewLandscapesGuide()
                 }
             } else if (id == "cleanLandscapeCache") {
-                menu.cleanLandscapeCache2()
+                menu.cleanLandscapeCache()
                 dialog.dismiss()
             } else if (id == "oldLandscapeOrganizer") {
                 // Requires a TvFragment host; the cast throws otherwise. The menu stays open.

@@ -45,7 +45,7 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
 
     private var onCloseCallback: ((LandscapeOrganizerResult) -> Unit)? = null
 
-    fun openLandscapeOrganizer2(params: Bundle?, callback: ((LandscapeOrganizerResult) -> Unit)? = null) {
+    fun openLandscapeOrganizer(params: Bundle?, callback: ((LandscapeOrganizerResult) -> Unit)? = null) {
         Logger.debug("LandscapeOrganizerController", "openLandscapeOrganizer")
         val organizer = findOrganizerFragment()
         // An organizer that is already visible is not reopened. Its view model only gets the new
@@ -315,8 +315,8 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
         val model = ViewModelProviders.of(organizer, LandscapeViewModelFactory.Companion.getInstance()).get(LandscapeOrganizerViewModel::class.java)
         // With the empty bundle from onStart, every param takes its default from
         // createParams.
-        val params = bundleToMap(params)
-        val args = ArgumentMap(params)
+        val arguments = bundleToMap(params)
+        val args = ArgumentMap(arguments)
         val organizerParams = ParamsFactory.createParams(args)
         model.open(organizerParams)
 
@@ -342,7 +342,7 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
         val childFragmentManager = mainFragment.childFragmentManager
         var myOrganizer = childFragmentManager.findFragmentById(R.id.landscape_organizer_container)
 
-        val sizeChanged = if (myOrganizer != null) {
+        val needsRecreate = if (myOrganizer != null) {
             val arguments = bundleToMap(params)
             val args = ArgumentMap(arguments)
             val organizerParams = ParamsFactory.createParams(args)
@@ -351,7 +351,7 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
             ViewModelProviders.of(myOrganizer, LandscapeViewModelFactory.Companion.getInstance()).get(LandscapeOrganizerViewModel::class.java).needsRecreate(organizerParams)
         } else false
 
-        if (sizeChanged && myOrganizer != null) {
+        if (needsRecreate && myOrganizer != null) {
             removeOrganizer()
             myOrganizer = null
         }
@@ -378,15 +378,11 @@ class LandscapeOrganizerController(private var myMainFragment: MainFragment) {
 
     private fun findCategoriesFragment(): CategoriesFragment? {
         val organizer = findOrganizerFragment() ?: return null
-        val categories =
-            organizer.childFragmentManager.findFragmentById(R.id.landscape_categories_fragment) as CategoriesFragment?
-        return categories
+        return organizer.childFragmentManager.findFragmentById(R.id.landscape_categories_fragment) as CategoriesFragment?
     }
 
     private fun findOrganizerFragment(): LandscapeOrganizerFragment? {
-        val organizer =
-            mainFragment.childFragmentManager.findFragmentById(R.id.landscape_organizer_container) as LandscapeOrganizerFragment?
-        return organizer
+        return mainFragment.childFragmentManager.findFragmentById(R.id.landscape_organizer_container) as LandscapeOrganizerFragment?
     }
 
     private fun unsubscribeListeners() {

@@ -252,7 +252,7 @@ class MainScreen(fragment: MainFragment, root: View) : AndroidWindow(fragment.re
      * Without [onResult] the pick (applied by the organizer) offers its trial when it is a trial landscape.
      */
     fun openLandscapeOrganizer(params: Bundle? = null, onResult: ((LandscapeOrganizerResult) -> Unit)? = null) {
-        (fragment as MainFragment).landscapeOrganizerController.openLandscapeOrganizer2(params,
+        (fragment as MainFragment).landscapeOrganizerController.openLandscapeOrganizer(params,
             onResult ?: { result -> result.selectedLandscapeId?.let { guideController.showLandscapeTrial(it) } ?: Unit })
     }
 

@@ -18,7 +18,6 @@ import android.widget.Toast
 
 import androidx.lifecycle.ViewModelProviders
 
-import menu.MenuItem
 import menu.OverflowMenuViewModel
 
 import rs.lib.mp.event.EventListener
@@ -87,7 +86,7 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
 
     private val itemClickListener: AdapterView.OnItemClickListener =
         AdapterView.OnItemClickListener { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
-            val item = viewModel.items[position] as MenuItem
+            val item = viewModel.items[position]
             // Returning here skips the dismissPopup() at the end, so tapping a type 1 row leaves
             // the popup open.
             if (item.type == 1) {
@@ -257,11 +256,10 @@ class OverflowMenuController(val fragment: MainFragment) : View.OnClickListener 
 
     private fun updateViewModel() {
         val win = fragment.win
-        val viewModel = this.viewModel
         val model = win.engine.landscapeModel
-        val controller = model.landscapeController.landscape
-        val controllerProxy = controller.view
-        val landscapeInfo = controllerProxy.info
+        val landscape = model.landscapeController.landscape
+        val landscapeView = landscape.view
+        val landscapeInfo = landscapeView.info
         // Landscapes of type "picture", and a missing info object, are treated as not editable.
         viewModel.setLandscapeEditable(landscapeInfo != null && landscapeInfo.manifest.type != "picture")
         viewModel.setVideoCaptureAvailable(win.isVideoCaptureAvailable)

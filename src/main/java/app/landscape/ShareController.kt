@@ -65,27 +65,27 @@ class ShareController(private val fragment: MainFragment) {
 
     private val taskListener = object : AsyncTask.OnFinishListener {
         override fun onFinish(event: TaskEvent) {
-            val e = event.task() as ExportLocationScreenshotTask
+            val task = event.task() as ExportLocationScreenshotTask
             // A cancelled export returns before showError; the cancel has reset the progress
             // dialog and the sharing flag.
-            if (e.isCancelled) return
+            if (task.isCancelled) return
             // Runs before the error check so the progress dialog is dismissed and sharing is reset
             // on success as well as on failure.
-            showError(e.error)
-            if (e.error != null) return
-            var text = e.descriptionTask.description ?: error("Required value was null.")
+            showError(task.error)
+            if (task.error != null) return
+            var text = task.descriptionTask.description ?: error("Required value was null.")
             val info = fragment.win.model.location.mainInfo ?: error("Required value was null.")
             val name = info.name
             val subject = Localizer.translate("YoWindow Weather") + ": " + name
             // Falls back to the store download URL when no short-link subtask was added or it did
             // not succeed.
             var url = StoreUtil.getShortDownloadFreeUrl()
-            val shortLinkTask = e.shortLinkTask
+            val shortLinkTask = task.shortLinkTask
             if (shortLinkTask != null && shortLinkTask.isSuccess) {
                 url = shortLinkTask.url ?: error("Required value was null.")
             }
             text = text + "\n" + Localizer.translate("Download YoWindow Weather") + " " + url
-            val uri = e.screenshotTask.uri ?: error("Required value was null.")
+            val uri = task.screenshotTask.uri ?: error("Required value was null.")
             launchShareIntent(uri, subject, text)
         }
     }
@@ -187,19 +187,19 @@ class ShareController(private val fragment: MainFragment) {
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extra.toTypedArray())
         Logger.log("openSharingScreenshotIntent(), before native-window open")
         fragment.onBeforeNativeWindowOpen()
-        val activityResultResults = fragment.activityResultController
+        val activityResultController = fragment.activityResultController
         // A listener for this launch's result only; onSharingFinished is called when it is true.
-        activityResultResults.onResult.addOnce(object : EventListener<ActivityResultController.Result> {
+        activityResultController.onResult.addOnce(object : EventListener<ActivityResultController.Result> {
             override fun onEvent(value: ActivityResultController.Result?) {
                 if (value != null) {
-                    val it = value.args[0] as Boolean
-                    if (it) {
+                    val isAfterNativeWindow = value.args[0] as Boolean
+                    if (isAfterNativeWindow) {
                         fragment.onSharingFinished()
                     }
                 }
             }
         })
-        activityResultResults.start(fragment, chooser)
+        activityResultController.start(fragment, chooser)
     }
 
     private fun captureScreenshot(): Bitmap? {
@@ -216,12 +216,12 @@ class ShareController(private val fragment: MainFragment) {
         // dialog can arrive while rendering.
         if (cancelRequested) return null
         val renderTarget = renderModel.renderTarget()
-        var h = renderTarget.width()
-        var v = renderTarget.height()
+        var width = renderTarget.width()
+        var height = renderTarget.height()
         // Square mode captures a width-by-width area
-        if (squareMode == 2) v = h
+        if (squareMode == 2) height = width
         // In square mode a 1200x1920 target is captured as 1200x1200.
-        val screenshot = ScreenCapture.capture(0, 0, h, v)
+        val screenshot = ScreenCapture.capture(0, 0, width, height)
         if (cancelRequested) return null
         // The screenshot is saved as JPEG, which has no alpha channel.
         screenshot.setHasAlpha(false)
@@ -244,18 +244,18 @@ class ShareController(private val fragment: MainFragment) {
         }
         val intent = createFileIntent(getHostActivity(), info)
         fragment.onBeforeNativeWindowOpen()
-        val activityResultResults = fragment.activityResultController
-        activityResultResults.onResult.addOnce(object : EventListener<ActivityResultController.Result> {
+        val activityResultController = fragment.activityResultController
+        activityResultController.onResult.addOnce(object : EventListener<ActivityResultController.Result> {
             override fun onEvent(value: ActivityResultController.Result?) {
                 if (value != null) {
-                    val it = value.args[0] as Boolean
-                    if (it) {
+                    val isAfterNativeWindow = value.args[0] as Boolean
+                    if (isAfterNativeWindow) {
                         fragment.onSharingFinished()
                     }
                 }
             }
         })
-        activityResultResults.start(fragment, intent)
+        activityResultController.start(fragment, intent)
     }
 
     private fun shareLandscapeText(info: LandscapeInfo) {
@@ -284,19 +284,19 @@ class ShareController(private val fragment: MainFragment) {
         intent.type = "text/plain"
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         fragment.onBeforeNativeWindowOpen()
-        val activityResultResults = fragment.activityResultController
-        activityResultResults.onResult.addOnce(object : EventListener<ActivityResultController.Result> {
+        val activityResultController = fragment.activityResultController
+        activityResultController.onResult.addOnce(object : EventListener<ActivityResultController.Result> {
             override fun onEvent(value: ActivityResultController.Result?) {
                 if (value != null) {
-                    val it = value.args[0] as Boolean
-                    if (it) {
+                    val isAfterNativeWindow = value.args[0] as Boolean
+                    if (isAfterNativeWindow) {
                         fragment.onSharingFinished()
                     }
                 }
             }
         })
         val intentChooser = Intent.createChooser(intent, title)
-        activityResultResults.start(fragment, intentChooser)
+        activityResultController.start(fragment, intentChooser)
     }
 
     fun pause() {
@@ -373,8 +373,7 @@ class ShareController(private val fragment: MainFragment) {
                         errorFinish(RsError("error", Localizer.translate("Error")))
                         return
                     }
-                    val result = task.result
-                    val shortLink =  result?.shortLink
+                    val shortLink =  task.result?.shortLink
                     val flowchartLink = if (DebugFlags.isDebug) task.result?.previewLink else null
                     url = shortLink.toString()
                     done()
@@ -433,13 +432,13 @@ class ShareController(private val fragment: MainFragment) {
         }
 
         override fun doStart() {
-            val renderModel = fragment.win
+            val win = fragment.win
             // The description is built on the render task queue from the current moment; done() is
             // posted to the main thread.
-            renderModel.glThread.post(object : UiTask() {
+            win.glThread.post(object : UiTask() {
                 override fun run() {
                     if (isCancelled) return
-                    val model = renderModel.model.momentModel
+                    val model = win.model.momentModel
                     description = buildDescription(model)
                     Threads.main().launch {
                         if (!isCancelled) {
@@ -499,7 +498,7 @@ class ShareController(private val fragment: MainFragment) {
             // The bitmap is recycled here and must not be used afterwards.
             bitmap.recycle()
             var uri = Uri.fromFile(java.io.File(file.absolutePath))
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     // The authority must match the provider declared in the manifest; a file
                     // outside its configured paths raises IllegalArgumentException.
@@ -587,13 +586,12 @@ class ShareController(private val fragment: MainFragment) {
             val androidBuilder = DynamicLink.AndroidParameters.Builder()
             // Sets the minimum app version code the Android link asks for.
             androidBuilder.setMinimumVersion(844)
-            val task = FirebaseDynamicLinks.getInstance().createDynamicLink()
+            return FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse(landscapeId))
                 .setDomainUriPrefix("https://links.example")
                 .setAndroidParameters(androidBuilder.build())
                 .setIosParameters(DynamicLink.IosParameters.Builder("com.example.ios.app").build())
                 .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
-            return task
         }
     }
 }
