@@ -2,6 +2,7 @@ package app.landscape
 
 import analytics.Analytics
 import analytics.ErrorReporter
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.UiModeManager
 import android.content.ActivityNotFoundException
@@ -9,6 +10,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.media.AudioManager
 import android.net.Uri
@@ -26,10 +28,10 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import anim.Animations
-import app.guide.AndroidGuideController
 import app.guide.NewLandscapesGuide
 import checks.Checks
 import com.android.deskclock.YoAlarmInitReceiver
+import com.google.android.play.core.install.model.AppUpdateType
 import content.ContentUrlParser
 import core.AppReviewService
 import core.DeviceProfile
@@ -61,7 +63,6 @@ import provider.AlarmInstance
 import radar.RadarParams
 import registry.FragmentRegistry
 import request.PermissionRequest
-import rs.lib.ad.IAndroidGdprController
 import rs.lib.mp.RsError
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
@@ -72,7 +73,6 @@ import rs.lib.mp.file.ImageFiles
 import rs.lib.mp.task.DelayTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskBuilder
-import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.ThreadTask
 import runtime.DebugFlags
 import runtime.Threads
@@ -149,9 +149,9 @@ class MainFragment : BaseFragment() {
      * The result counts as granted only if the array is non-empty and every entry is granted, so
      * an empty result reads as denied. The raw array is forwarded afterwards.
      */
-    class PermissionResultCallback(private val permissionCallback: PermissionRequest) : PermissionCallback {
+    class PermissionResultCallback(private val request: PermissionRequest) : PermissionCallback {
         override fun onResult(grantResult: IntArray) {
-            val callback = this.permissionCallback.callback as LocationPermissionCallback
+            val callback = this.request.callback as LocationPermissionCallback
             callback.onPermissionResult(grantResult.isNotEmpty() && PermissionUtil.allGranted(grantResult))
             callback.onResult(grantResult)
         }
@@ -167,8 +167,7 @@ class MainFragment : BaseFragment() {
                 return
             }
 
-            val location = fragment.win.model.location
-            val mainInfo = location.mainInfo
+            val mainInfo = fragment.win.model.location.mainInfo
             if (mainInfo == null) {
                 throw IllegalStateException("Required value was null.")
             } else {
@@ -225,10 +224,9 @@ class MainFragment : BaseFragment() {
     ) : TaskBuilder {
         override fun build(): Task {
             val importTask = LandscapeImportTask(uri.toString())
-            val finishSignal: Signal<TaskEvent> = importTask.onFinishSignal
             // The finish listener is added before the task is returned, so it is in place before
             // the task can finish.
-            finishSignal.add(ImportFinishListener(importTask, fragment))
+            importTask.onFinishSignal.add(ImportFinishListener(importTask, fragment))
             return importTask
         }
 
@@ -241,14 +239,12 @@ class MainFragment : BaseFragment() {
              * disposed fragment does nothing. Otherwise it loads and selects the new landscape.
              */
             fun onEvent(event: Event?) {
-                val task = this.importTask
-                val id = task.getLandscapeId()
+                val id = this.importTask.getLandscapeId()
                 if (id == null) {
                     Logger.error("landscape import error")
                 } else if (this.importTask.isCancelled) {
                 } else {
-                    val mainFragment = this.fragment
-                    if (!mainFragment.isDestroyed()) {
+                    if (!this.fragment.isDestroyed()) {
                         val loadTask = fragment.landscapeLoadTask
                         // landscapeLoadTask tracks a single load. A running one is cancelled
                         // before it is replaced.
@@ -258,10 +254,10 @@ class MainFragment : BaseFragment() {
 
                         Logger.log("MainFragment", "importing landscape finished - $id")
                         val renderer = fragment.win.stageController.screen.renderer
-                        val info = LandscapeLoadTask(renderer, id)
-                        fragment.landscapeLoadTask = info
-                        info.showProgress = false
-                        fragment.win.stageController.taskQueue.add(info, true)
+                        val newLoadTask = LandscapeLoadTask(renderer, id)
+                        fragment.landscapeLoadTask = newLoadTask
+                        newLoadTask.showProgress = false
+                        fragment.win.stageController.taskQueue.add(newLoadTask, true)
                         // Selection is posted to the main thread and checks disposal again when it
                         // runs.
                         Threads.main().launch(LandscapeSelectAction(fragment, id))
@@ -513,14 +509,12 @@ class MainFragment : BaseFragment() {
 
     private val photoResultListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
-            value as ActivityResultController.Result
             onAfterNativeActivityClosed()
         }
     }
 
     private val nativeClosedListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
-            value as ActivityResultController.Result
             onAfterNativeActivityClosed()
         }
     }
@@ -532,7 +526,7 @@ class MainFragment : BaseFragment() {
     }
 
     // Any touch restarts the timer that hides the system ui
-    private val windowFocusListener = object : EventListener<Any?> {
+    private val touchListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             if (isAppReady()) {
                 hideSystemUiTimer.stop()
@@ -572,7 +566,7 @@ class MainFragment : BaseFragment() {
         }
     }
 
-    private val searchResultListener = object : EventListener<Any?> {
+    private val locationSettingsResultListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             // The location settings were opened as a child window, like every window of openActivity
             if ((value as ActivityResultController.Result).args[0] as Boolean) {
@@ -704,7 +698,7 @@ class MainFragment : BaseFragment() {
      * The finish listeners are removed before cancel, so the validation callback cannot run for a
      * cancelled task.
      */
-    private fun cancelValidateNotificationTask() {
+    private fun cancelValidateOngoingNotificationTask() {
         val task = validateNotificationTask ?: return
         if (OngoingNotificationService.isLoggingEnabled) {
             Logger.log("MainFragment.cancelValidateOngoingNotificationTask()")
@@ -771,14 +765,14 @@ class MainFragment : BaseFragment() {
     }
 
     /**
-     * -1 is Activity.RESULT_OK; results without data or not OK are ignored. An updated landscape
+     * Results without data or not OK are ignored. An updated landscape
      * must carry its URI, and checkNotNull throws otherwise.
      */
     private fun handleCameraResult(resultCode: Int, data: Intent?) {
         if (data == null) {
             return
         }
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return
         }
         GeneralOptions.wasPhotoLandscapeMade = true
@@ -995,7 +989,7 @@ class MainFragment : BaseFragment() {
     private fun handleMenuAction(code: Int) {
         if (code == 9) {
             if (YoModel.isAppUpdateAvailable()) {
-                ratingController?.startUpdate(0) { _: RsError? ->
+                ratingController?.startUpdate(AppUpdateType.FLEXIBLE) { _: RsError? ->
                     YoModelHelper.openStoreRatePage(requireActivity())
                 }
             } else {
@@ -1029,7 +1023,7 @@ class MainFragment : BaseFragment() {
                 fiveStarDialogController.show()
             }
             7 -> openWallpaperSelection()
-            8 -> (YoModel.ad.gdprController as IAndroidGdprController).showConsent(requireActivity())
+            8 -> YoModel.ad.gdprController!!.showConsent(requireActivity())
         }
         if (code == 11) {
             openReportWeatherDialog()
@@ -1151,7 +1145,7 @@ class MainFragment : BaseFragment() {
         val action = intent.action
         if (YoModel.remoteConfig.isMandatoryUpdateRequired()) {
             if (YoModel.isAppUpdateAvailable()) {
-                ratingController?.startUpdate(1) { error: RsError? ->
+                ratingController?.startUpdate(AppUpdateType.IMMEDIATE) { error: RsError? ->
                     if (error != null) {
                         RatingController.openStorePage(this)
                     }
@@ -1194,7 +1188,7 @@ class MainFragment : BaseFragment() {
      * else the widget text.
      */
     private fun handleOngoingNotificationLocationPermission() {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             ErrorReporter.report(IllegalStateException("Ongoing notification background permission asked prior Android R"))
             return
         }
@@ -1325,7 +1319,7 @@ class MainFragment : BaseFragment() {
                 if (!FileAccess.canRead(requireActivity(), uri)) {
                     requestWriteStoragePermission(object : PermissionCallback {
                         override fun onResult(grantResults: IntArray) {
-                            if (grantResults.isEmpty() || grantResults[0] != 0) {
+                            if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                                 return
                             }
                             openPhotoInSkyEraser(uri)
@@ -1342,7 +1336,7 @@ class MainFragment : BaseFragment() {
      * Asked only from Android 10 (SDK 29).
      */
     private fun requestBackgroundLocationForWallpaper() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             ErrorReporter.report(IllegalStateException("Wallpaper permission asked prior Android Q"))
             return
         }
@@ -1355,8 +1349,7 @@ class MainFragment : BaseFragment() {
      */
     private fun showBackgroundLocationGuide(message: String) {
         permissionDialogController?.cancel()
-        val currentTime = TimeUtil.now()
-        GeneralOptions.backgroundLocationDisabledGuide.timestamp = currentTime
+        GeneralOptions.backgroundLocationDisabledGuide.timestamp = TimeUtil.now()
         val dialog = PermissionDialog(permissionUiController, 2)
         permissionDialogController = dialog
         dialog.setMessage(message)
@@ -1374,7 +1367,7 @@ class MainFragment : BaseFragment() {
      * A guide already on screen is not replaced.
      */
     private fun showNewLandscapesGuide() {
-        val guideController = win.guideController as AndroidGuideController
+        val guideController = win.guideController
         if (guideController.currentGuide != null) {
             return
         }
@@ -1669,7 +1662,7 @@ class MainFragment : BaseFragment() {
                 Toast.makeText(activity, state.text, ToastDuration.toLength(state.duration)).show()
             }
         })
-        activityResultController.register(20, searchResultListener)
+        activityResultController.register(20, locationSettingsResultListener)
     }
 
     private fun onSearchClosed() {
@@ -2108,7 +2101,7 @@ class MainFragment : BaseFragment() {
         lastOrientation = requireContext().resources.configuration.orientation
         activity.volumeControlStream = AudioManager.STREAM_MUSIC
         // The hide-system-ui timer fires after 5000 ms; touches restart it through
-        // windowFocusListener.
+        // touchListener.
         hideSystemUiTimer = Timer(5000L, 1)
         hideSystemUiTimer.onTick.add(systemUiTimerListener)
         backStackController = BackStackController(win)
@@ -2198,7 +2191,7 @@ class MainFragment : BaseFragment() {
             val stageController = win.stageController
             val surfaceView = stageController.surfaceView
             val mainContentLayout = requireView().findViewById<View>(R.id.main_content) as RelativeLayout
-            surfaceView.onTouch.remove(windowFocusListener)
+            surfaceView.onTouch.remove(touchListener)
             surfaceView.setOnKeyListener(null)
             mainContentLayout.removeView(surfaceView)
             if (isSubscribed) {
@@ -2217,7 +2210,7 @@ class MainFragment : BaseFragment() {
             }
             myAppReadyTask = null
         }
-        cancelValidateNotificationTask()
+        cancelValidateOngoingNotificationTask()
         backStackController.dispose()
         landscapeOrganizerController.dispose()
         super.onDestroyView()
@@ -2415,7 +2408,7 @@ class MainFragment : BaseFragment() {
         val window = requireActivity().window
         if (YoModel.isSberDevice()) {
             val decorView = window.decorView
-            decorView.systemUiVisibility = decorView.systemUiVisibility or (1 shl 11)
+            decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_IMMERSIVE
             return
         }
         applyWindowInsets()
@@ -2435,7 +2428,7 @@ class MainFragment : BaseFragment() {
             uiFlags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         }
         if (YoModel.toForceFullScreenActivities) {
-            uiFlags = uiFlags or (1 shl 11)
+            uiFlags = uiFlags or View.SYSTEM_UI_FLAG_IMMERSIVE
         }
         mainContentLayout.systemUiVisibility = uiFlags
     }
@@ -2512,7 +2505,7 @@ class MainFragment : BaseFragment() {
         hideSystemUiTimer.start()
         exitAdController.start()
         val stageController = win.stageController
-        stageController.surfaceView.onTouch.add(windowFocusListener)
+        stageController.surfaceView.onTouch.add(touchListener)
         if (AndroidUtil.isLeanback()) {
             stageController.surfaceView.setOnKeyListener(keyListener)
         }
@@ -2571,7 +2564,7 @@ class MainFragment : BaseFragment() {
             pendingAlarmInstance = null
         }
         if (YoModel.store == Store.HUAWEI) {
-            ratingController?.startUpdate(0) { }
+            ratingController?.startUpdate(AppUpdateType.FLEXIBLE) { }
         }
         if (DebugFlags.isDebug) {
             runTestingActions()
