@@ -175,9 +175,9 @@ class LandscapeTrialGuide(host: AndroidGuideController, private val landscapeId:
         builder.setMessage(Localizer.getUnlockedMessage(3))
         val dialog = builder.create()
         dialog.setOnDismissListener(
-                DialogInterface.OnDismissListener { dialog1 ->
+                DialogInterface.OnDismissListener { dialogInterface ->
                     this@LandscapeTrialGuide.onUnlockedDialogDismissed(
-                            dialog1
+                            dialogInterface
                     )
                 }
         )

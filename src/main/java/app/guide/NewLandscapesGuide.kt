@@ -41,16 +41,16 @@ class NewLandscapesGuide(host: AndroidGuideController) : Guide(host) {
         // listed item. hasNewLandscape is true only for the "newww" category.
         fun onCollectionSelected(result: CollectionResult?) {
             checkNotNull(result)
-            val r = checkNotNull(this@NewLandscapesGuide.viewModel)
+            val model = checkNotNull(this@NewLandscapesGuide.viewModel)
             checkNotNull(this@NewLandscapesGuide.welcomeDialog).dismiss()
             this@NewLandscapesGuide.selectedId = result.landscapeId
             val categoryId = result.categoryId
-            val newItem = checkNotNull(
+            val categoryItem = checkNotNull(
                 Lists.find(
-                    r.items.value as List<LandscapeItem>
-                ) { item: LandscapeItem -> item.id == categoryId } as LandscapeItem?
+                    model.items.value as List<LandscapeItem>
+                ) { item: LandscapeItem -> item.id == categoryId }
             )
-            this@NewLandscapesGuide.hasNewLandscape = newItem.id == "newww"
+            this@NewLandscapesGuide.hasNewLandscape = categoryItem.id == "newww"
             this@NewLandscapesGuide.showLandscapeCollection()
         }
 
@@ -74,9 +74,8 @@ class NewLandscapesGuide(host: AndroidGuideController) : Guide(host) {
                     return
                 }
 
-                val view: View? = checkNotNull(this@NewLandscapesGuide.tryButton)
-                // 0 is View.VISIBLE.
-                view!!.visibility = 0
+                val view = checkNotNull(this@NewLandscapesGuide.tryButton)
+                view.visibility = View.VISIBLE
                 view.isEnabled = true
             }
 
@@ -89,8 +88,8 @@ class NewLandscapesGuide(host: AndroidGuideController) : Guide(host) {
      * Always marks a new landscape as selected, unlike a pick through selectionListener.
      */
     private fun loadSelection() {
-        val r = checkNotNull(this.viewModel)
-        this.selectedId = r.selectedLandscapeId
+        val model = checkNotNull(this.viewModel)
+        this.selectedId = model.selectedLandscapeId
         this.hasNewLandscape = true
         this.showLandscapeCollection()
     }
@@ -99,7 +98,7 @@ class NewLandscapesGuide(host: AndroidGuideController) : Guide(host) {
         Logger.debug("NewLandscapesGuide.openWelcomePhotoLandscapeCollectionsDialog()")
         Analytics.logEvent("new_landscapes_open_intern_notif", null)
         val title = Localizer.translate("New landscapes added")
-        val mainFragment: MainFragment = (controller as AndroidGuideController).mainFragment
+        val mainFragment: MainFragment = controller.mainFragment
         val view =
             LayoutInflater.from(mainFragment.requireActivity()).inflate(R.layout.new_landscapes_dialog_layout, null)
         val builder = AlertDialog.Builder(mainFragment.requireActivity())
@@ -134,21 +133,21 @@ class NewLandscapesGuide(host: AndroidGuideController) : Guide(host) {
         dialog.show()
     }
 
-    private fun onWelcomeDismissed(m: FragmentManager, dialogInterface: DialogInterface) {
+    private fun onWelcomeDismissed(fragmentManager: FragmentManager, dialogInterface: DialogInterface) {
         Logger.info("NewLandscapesGuide", "dialog.onDismiss(), isCancelled=" + this.isCancelled)
         if (this.isCancelled) {
             return
         }
-        val fragment = m.findFragmentById(R.id.fragment_container)
+        val fragment = fragmentManager.findFragmentById(R.id.fragment_container)
         if (fragment != null) {
-            m.beginTransaction().remove(fragment).commitAllowingStateLoss()
+            fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
         }
         // Throws if the dialog is dismissed before onWelcomeShown() set the view model.
-        val r = checkNotNull(this.viewModel)
-        r.onCollectionSelected.remove(this.selectionListener)
-        r.items.remove(this.itemsListener)
+        val model = checkNotNull(this.viewModel)
+        model.onCollectionSelected.remove(this.selectionListener)
+        model.items.remove(this.itemsListener)
         // Cleared before finish() so doFinish() does not cancel this dialog again.
-        this.welcomeDialog = null as Dialog?
+        this.welcomeDialog = null
         this.finish()
     }
 
@@ -170,12 +169,12 @@ class NewLandscapesGuide(host: AndroidGuideController) : Guide(host) {
             ErrorReporter.report(IllegalStateException("dialog.onShow() called after parent Activity destroyed"))
             return
         }
-        val m = mainFragment.requireFragmentManager()
-        val fragment = checkNotNull(m.findFragmentById(R.id.fragment_container))
-        val r = ViewModelProviders.of(fragment).get(NewLandscapesViewModel::class.java)
-        r.onCollectionSelected.add(this.selectionListener)
-        r.items.add(this.itemsListener)
-        val items = r.items.value as List<*>?
+        val fragmentManager = mainFragment.requireFragmentManager()
+        val fragment = checkNotNull(fragmentManager.findFragmentById(R.id.fragment_container))
+        val model = ViewModelProviders.of(fragment).get(NewLandscapesViewModel::class.java)
+        model.onCollectionSelected.add(this.selectionListener)
+        model.items.add(this.itemsListener)
+        val items = model.items.value
         if (items != null) {
             checkNotNull(this.tryButton).isEnabled = true
             // Outside dev mode, an empty list closes the dialog at once.
@@ -184,16 +183,16 @@ class NewLandscapesGuide(host: AndroidGuideController) : Guide(host) {
             }
         }
 
-        this.viewModel = r
+        this.viewModel = model
     }
 
     private fun showLandscapeCollection() {
-        val b = (this.controller as AndroidGuideController).mainFragment.win
+        val win = this.controller.mainFragment.win
         val locationManager = App.get().model.locationManager
         // Runs on the UI thread only when home is not already selected. It is skipped if the guide
         // has finished by then.
         if (locationManager.selectedId != "#home") {
-            b.glThread.post(object : UiTask() {
+            win.glThread.post(object : UiTask() {
                 override fun run() {
                     if (this@NewLandscapesGuide.isFinished) {
                         return
@@ -205,20 +204,19 @@ class NewLandscapesGuide(host: AndroidGuideController) : Guide(host) {
             )
         }
 
-        val j = this.controller as AndroidGuideController
-        val taskB = GuideBuilder(j)
-        taskB.setTitle(Localizer.translate("New landscapes added"))
-        taskB.setSelectedLandscapeId(this.selectedId)
-        taskB.setNewLandscapeSelected(this.hasNewLandscape)
-        taskB.onFinish.add(object : EventListener<Any?> {
+        val collectionGuide = GuideBuilder(this.controller)
+        collectionGuide.setTitle(Localizer.translate("New landscapes added"))
+        collectionGuide.setSelectedLandscapeId(this.selectedId)
+        collectionGuide.setNewLandscapeSelected(this.hasNewLandscape)
+        collectionGuide.onFinish.add(object : EventListener<Any?> {
             override fun onEvent(o: Any?) {
                 // Location changes are applied once the collection guide finishes.
                 locationManager.apply()
                 this@NewLandscapesGuide.finish()
             }
         })
-        taskB.instant = true
-        taskB.start()
+        collectionGuide.instant = true
+        collectionGuide.start()
     }
 
     override fun launch() {
@@ -252,13 +250,13 @@ class NewLandscapesGuide(host: AndroidGuideController) : Guide(host) {
         if (dialog != null) {
             // The show listener is removed first, so a late onShow cannot register listeners on a
             // finished guide.
-            dialog.setOnShowListener(null as DialogInterface.OnShowListener?)
+            dialog.setOnShowListener(null)
             dialog.cancel()
         }
-        val r = this.viewModel
-        if (r != null) {
+        val model = this.viewModel
+        if (model != null) {
             // Tells the view model whether this guide ended by cancellation.
-            r.finish(this.isCancelled)
+            model.finish(this.isCancelled)
         }
     }
 

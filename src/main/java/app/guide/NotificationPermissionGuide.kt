@@ -1,5 +1,6 @@
 package app.guide
 
+import android.content.pm.PackageManager
 import android.text.SpannableStringBuilder
 import core.Logger
 import dialogs.NotificationSettingsDialog
@@ -37,9 +38,8 @@ class NotificationPermissionGuide(controller: AndroidGuideController) : Guide(co
                 service.update()
             }
 
-            // -1 is PackageManager.PERMISSION_DENIED. Denial opens the notification settings
-            // dialog after the service update.
-            if (resultCode == -1) {
+            // Denial opens the notification settings dialog after the service update.
+            if (resultCode == PackageManager.PERMISSION_DENIED) {
                 showNotificationSettings()
             }
 
@@ -48,7 +48,7 @@ class NotificationPermissionGuide(controller: AndroidGuideController) : Guide(co
     }
 
     private fun showNotificationSettings() {
-        val activity = (controller as AndroidGuideController).mainFragment.requireActivity()
+        val activity = controller.mainFragment.requireActivity()
         NotificationSettingsDialog(activity).show()
     }
 
@@ -73,7 +73,7 @@ class NotificationPermissionGuide(controller: AndroidGuideController) : Guide(co
     fun requestNotificationPermission() {
         // Recorded before the request, so it stays set even if no result ever arrives.
         GeneralOptions.notificationPermissionRequested = true
-        (controller as AndroidGuideController).mainFragment.permissionUiController.requestPermissions(1, arrayOf("android.permission.POST_NOTIFICATIONS"), permissionCallback)
+        controller.mainFragment.permissionUiController.requestPermissions(1, arrayOf("android.permission.POST_NOTIFICATIONS"), permissionCallback)
     }
 
     override fun doDispose() {

@@ -136,9 +136,8 @@ public class AnalyticsTracker {
             Analytics.logEvent("was_landscape_selected", properties);
         }
 
-        YoModel model = YoModel.INSTANCE;
         // landscapeId is dereferenced just below, so the lookup must return a non-null id.
-        String landscapeId = model.getLandscapeManager().findLandscapeIdForLocationId("#home");
+        String landscapeId = YoModel.INSTANCE.getLandscapeManager().findLandscapeIdForLocationId("#home");
         // An id containing "landscape." followed by the root domain counts as a remote default.
         boolean isRemoteDefault = landscapeId.contains("landscape." + YoModel.getRootDomain());
         // Native ids, "#random" and the empty id are reported by their own value. Any other

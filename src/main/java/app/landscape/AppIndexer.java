@@ -1,6 +1,5 @@
 package app.landscape;
 
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.appindexing.Action;
 import com.google.firebase.appindexing.FirebaseAppIndex;
@@ -120,7 +119,7 @@ class AppIndexer {
         // Call the App Indexing API update method with the Indexable defined above.
         Task<Void> task = FirebaseAppIndex.getInstance(host.getContext()).update(indexable);
 
-        task.addOnSuccessListener((OnSuccessListener<Void>) (Void aVoid) -> onIndexSuccess(aVoid));
+        task.addOnSuccessListener((Void aVoid) -> onIndexSuccess(aVoid));
 
         task.addOnFailureListener((Exception e) -> onIndexFailure(e));
 

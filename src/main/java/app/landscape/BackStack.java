@@ -98,8 +98,8 @@ public class BackStack {
             } else if (!(o instanceof LocationItem)) {
                 return false;
             } else {
-                LocationItem l2 = (LocationItem) o;
-                return this.locationId.equals(l2.locationId);
+                LocationItem anotherItem = (LocationItem) o;
+                return this.locationId.equals(anotherItem.locationId);
             }
         }
 

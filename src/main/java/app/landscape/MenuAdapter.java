@@ -3,7 +3,6 @@ package app.landscape;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,11 +96,9 @@ public class MenuAdapter extends BaseAdapter {
             return row;
         }
 
-        int type = menuItem.type;
-
         // Only types 0, 3 and 4 bind content. Separators and every other type fall through and
         // return the inflated row unchanged.
-        switch (type) {
+        switch (menuItem.type) {
             case 0:
             case 3:
             case 4:
@@ -122,7 +119,7 @@ public class MenuAdapter extends BaseAdapter {
                 }
 
                 if (menuItem.bold) {
-                    title.setTypeface((Typeface) null, Typeface.BOLD);
+                    title.setTypeface(null, Typeface.BOLD);
                 }
 
                 title.setText(menuItem.title);
@@ -164,7 +161,7 @@ public class MenuAdapter extends BaseAdapter {
                 } else if (menuItem.emoji != null && emoji != null) {
                     emoji.setText(menuItem.emoji);
                 } else {
-                    icon.setImageDrawable((Drawable) null);
+                    icon.setImageDrawable(null);
                 }
             case 1:
             case 2:

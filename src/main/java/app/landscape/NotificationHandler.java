@@ -78,7 +78,7 @@ public class NotificationHandler {
             }
         }
 
-        AndroidGuideController guide = (AndroidGuideController) host.getWin().getGuideController();
+        AndroidGuideController guide = host.getWin().getGuideController();
         // Order of precedence: update, then landscape, then action id. An intent with none of
         // these only produces the analytics event.
         if (isUpdate) {
